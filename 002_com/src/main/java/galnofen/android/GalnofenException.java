@@ -1,4 +1,4 @@
-package galnofen.android.core.exception;
+package galnofen.android;
 
 public class GalnofenException extends Exception {
 	public Throwable encapsulatedException;

@@ -400,8 +400,7 @@ public class RootActivity extends Activity{
 			}
 		});
 		
-		// isFbLoggedIn is changed only by these callbacks. Results reach them through
-		// onActivityResult.
+		// Login results reach these callbacks through onActivityResult; fbLogout clears isFbLoggedIn.
 		if (GameSetting.USING_FACEBOOK_PLUGIN) {
 			FacebookSdk.sdkInitialize(this.getApplicationContext());
 			AppEventsLogger.activateApp(getApplication());
@@ -827,7 +826,6 @@ public class RootActivity extends Activity{
 				public void onClick(DialogInterface dialog, int id) {
 					isClosingApp.set(true);
 			        System.runFinalization();
-			        System.runFinalizersOnExit(true);
 
 				NSNotificationCenter.defaultCenter().postNotification(ApplicationOnDestroy, this, null);
 					// Clear reference
@@ -871,7 +869,7 @@ public class RootActivity extends Activity{
 				.setPositiveButton(Localization.localizingLabel("OK"), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						setSystemPorfile(userInfo);
-						System.runFinalizersOnExit(true);
+						System.runFinalization();
 						NSObject.sharedActivity.finish();
 					}
 				})
@@ -911,7 +909,7 @@ public class RootActivity extends Activity{
 		    				DCProfileManager.sharedManager().saveAllProfiles();
 		    				System.err.println("OUT OF MEMORY         USING HD          SET DEFAULT RESOLUTION TO SD");
 						}
-		    			System.runFinalizersOnExit(true);
+		    			System.runFinalization();
 	    				NSObject.sharedActivity.finish();
 	    			}
 	    		})
@@ -952,7 +950,7 @@ public class RootActivity extends Activity{
 		    				DCProfileManager.sharedManager().saveAllProfiles();
 		    				System.err.println("OUT OF MEMORY         USING HD          SET DEFAULT RESOLUTION TO SD");
 						}
-		    			System.runFinalizersOnExit(true);
+		    			System.runFinalization();
 	    				NSObject.sharedActivity.finish();
 	    			}
 	    		})
@@ -1814,7 +1812,7 @@ public class RootActivity extends Activity{
 		NSObject.sharedActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				AppEvents.report(actionID, NSObject.sharedActivity);
+				AppEvents.report(actionID, NSObject.sharedActivity).execute();
 		    }
 		});
 		Log.i("Galnofen PPA ", actionID);
@@ -1974,6 +1972,7 @@ public class RootActivity extends Activity{
 		if (isFbLoggedIn) {
 			Log.i("FacebookTesting", "fbLogout");
 			LoginManager.getInstance().logOut();
+			isFbLoggedIn = false;
 		}
 	}
 }

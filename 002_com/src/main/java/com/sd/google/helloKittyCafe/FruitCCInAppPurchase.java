@@ -80,7 +80,7 @@ public class FruitCCInAppPurchase extends CCInAppPurchase
 		// Keys run 1..N, where N is the size of the manager's package map. Names are "0"+i, so i=3
 		// gives "point_package_03.png".
 		for(int i = 1; i <= InAppPurchaseManager.sharedManager().getPackageHashMap().size(); ++i){
-			this.packageButtons.put(i, "point_package_0"+i+".png");
+			this.packageButtonPaths.put(i, "point_package_0"+i+".png");
 			this.packagePriceButtonSpritesPath.put(i, "btn_buy_0"+i+".png");
 		}
 

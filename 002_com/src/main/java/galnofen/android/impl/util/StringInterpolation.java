@@ -1,4 +1,4 @@
-package galnofen.android.util;
+package galnofen.android.impl.util;
 
 import java.util.Iterator;
 
@@ -6,17 +6,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GalnofenStringInterpolation {
+public class StringInterpolation {
 
-    Logger logger = new Logger(GalnofenStringInterpolation.class);
+    Logger logger = new Logger(StringInterpolation.class);
     private static final int MAX_STACKLEVEL = 5;
     JSONObject jsonObj;
 
-    public GalnofenStringInterpolation(JSONObject jsonObj){
+    public StringInterpolation(JSONObject jsonObj){
         this.jsonObj = jsonObj;
     }
 
-    public GalnofenStringInterpolation(JSONObject originalJsonObj, JSONObject overridingJsonObj){
+    public StringInterpolation(JSONObject originalJsonObj, JSONObject overridingJsonObj){
 
         try{
             //make a copy

@@ -1,6 +1,6 @@
 package com.velvovan.dcgt.gamesystem;
 
-import com.badlogic.gdx.utils.MathUtils;
+import com.badlogic.gdx.math.MathUtils;
 import com.velvovan.PathFindingSystem.Waypoint;
 import com.velvovan.dcgraphicengine.DCAnimatedSprite;
 import com.velvovan.signal.Signal;

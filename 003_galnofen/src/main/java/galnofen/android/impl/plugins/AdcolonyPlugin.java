@@ -3,17 +3,14 @@ package galnofen.android.impl.plugins;
 import android.app.Activity;
 
 import com.jirbo.adcolony.AdColony;
-import com.jirbo.adcolony.AdColonyAd;
-import com.jirbo.adcolony.AdColonyAdListener;
 import com.jirbo.adcolony.AdColonyV4VCAd;
-import com.jirbo.adcolony.AdColonyV4VCListener;
-import com.jirbo.adcolony.AdColonyV4VCReward;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import galnofen.android.impl.ExceptionManager;
+import galnofen.android.impl.GalnofenServices;
 import galnofen.android.impl.plugin.BasePlugin;
 import galnofen.android.impl.plugin.anotations.Plugin;
 import galnofen.android.impl.plugin.callbacks.ActivityLifecycleCallback;
@@ -38,6 +35,22 @@ public class AdcolonyPlugin extends BasePlugin implements TakeoverPlugin,
 	private ArrayList<String> zoneids = new ArrayList<String>();
 	private AtomicBoolean isAdcolonyReady = new AtomicBoolean(false);
 	private AtomicBoolean isShowing = new AtomicBoolean(false);
+
+	static Logger getLogger() {
+		return LOGGER;
+	}
+
+	static AtomicBoolean getShowingFlag(AdcolonyPlugin p) {
+		return p.isShowing;
+	}
+
+	static JSONObject getSettings(AdcolonyPlugin p) {
+		return p.getEnvars();
+	}
+
+	static GalnofenServices getCore(AdcolonyPlugin p) {
+		return p.getGalnofenServices();
+	}
 	
 	/**
 	 * Throws when appId is empty or when no video zone has "cache" set to true. Only cached zones
@@ -94,18 +107,7 @@ public class AdcolonyPlugin extends BasePlugin implements TakeoverPlugin,
 					AdColonyV4VCAd adColonyVideoAd = new AdColonyV4VCAd(takeoverRequest.getParam());
 					adColonyVideoAd.withConfirmationDialog(getEnvars().optBoolean("withConfirmationDialog", false));
 					adColonyVideoAd.withResultsDialog(getEnvars().optBoolean("withResultsDialog", false));
-					adColonyVideoAd.withListener(new AdColonyAdListener() {
-
-						@Override
-						public void onAdColonyAdStarted(AdColonyAd ad) {
-							LOGGER.d("Ad started");
-						}
-
-						@Override
-						public void onAdColonyAdAttemptFinished(AdColonyAd ad) {
-							isShowing.set(false);
-						}
-					});
+					adColonyVideoAd.withListener(new AdcolonyPlugin$1(this, takeoverRequest));
 					
 					LOGGER.d("Available views: " + adColonyVideoAd.getAvailableViews());
 					// The flag is set before show, so a back press during the ad returns true. It
@@ -181,11 +183,7 @@ public class AdcolonyPlugin extends BasePlugin implements TakeoverPlugin,
 					
 					AdColony.configure(activity, clientOptions, appId, zones);
 
-					AdColony.addV4VCListener(new AdColonyV4VCListener() {
-						@Override
-						public void onAdColonyV4VCReward(AdColonyV4VCReward reward) {
-						}
-					});
+					AdColony.addV4VCListener(new AdcolonyPlugin$2(this));
 				}
 				isAdcolonyReady.set(true);
 	}

@@ -249,6 +249,10 @@ public class AdmobPlugin extends BasePlugin implements galnofen.android.impl.plu
 		}
 	}
 
+	static void configureRequest(AdmobPlugin p, AdRequest.Builder b){
+		p.configureAdRequestTargeting(b);
+	}
+
 	private void configureAdRequestTargeting(AdRequest.Builder adRequestBuilder){
 		
 		// Test devices, the emulator plus any "testingDevices" entries, are added only at Debug or

@@ -56,7 +56,7 @@ public class AppeventPlugin extends BaseSystemPlugin implements
 	private EventUploader uploader;
 	@SuppressWarnings("unused")
 	private EventSession session;
-	private AppeventsDataProvider provider;
+	private AppeventsDataProvider provider = new AppeventsDataProvider(getGalnofenContext().getContext(), getEnvars().optInt(KEY_LOGSIZE, 100));
 
 	/**
 	 * Started here because the handler below is built from getLooper(), which returns null before
@@ -324,6 +324,10 @@ public class AppeventPlugin extends BaseSystemPlugin implements
 	private JSONObject getEvents() {
 		return getEnvars().optJSONObject("events");
 	}
+
+	private int getEnvarsContinueSession() { return getEnvars().optInt(KEY_CONTINUESECS); }
+	private String getAppversionString() { return getGalnofenContext().getPackageVersionName(); }
+	private String getSessionId() { return java.util.UUID.randomUUID().toString(); }
 
 	// All about event validation
 

@@ -1,0 +1,6 @@
+package com.velvovan.dcgt;
+
+public enum CHANGE_STYLE {
+	CHANGE_STYLE_UP,
+	CHANGE_STYLE_DOWN
+}

@@ -1,0 +1,8 @@
+package com.velvovan.dcgt;
+
+public enum STAGE_STATE {
+	STAGE_PREPARE,
+	STAGE_PLAYING,
+	STAGE_ENDING,
+	STAGE_RESULT
+}

@@ -1,0 +1,6 @@
+package com.velvovan.dcgt.dailyRewards;
+
+public class DAILY_REWARDS {
+	public DAILY_REWARDS_TYPE type;
+	public int value;
+}

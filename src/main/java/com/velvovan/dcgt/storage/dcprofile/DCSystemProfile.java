@@ -1,0 +1,6 @@
+package com.velvovan.dcgt.storage.dcprofile;
+
+/** The device-wide profile; it also remembers which user profile is current. */
+public class DCSystemProfile extends DCProfile {
+	public int curProfileIndex;
+}

@@ -1,0 +1,9 @@
+package com.velvovan.prettytemplate;
+
+public enum FACILITY_STATE
+{
+    FACILITY_AVAILABLE,
+    FACILITY_SERVICE_STARTED,
+    FACILITY_SERVICE_FINISHED,
+    FACILITY_SHOWING_UPGRADE
+}

@@ -1,0 +1,9 @@
+package com.velvovan.prettytemplate;
+
+public enum STAFF_STATE
+{
+    STAFF_AVAILABLE,
+    STAFF_WALKING,
+    STAFF_SERVING,
+    STAFF_SHOWING_UPGRADE
+}

@@ -1,0 +1,6 @@
+package com.velvovan.utilities;
+
+public enum BANNER_POSITION
+{
+    TOP, BOTTOM
+}

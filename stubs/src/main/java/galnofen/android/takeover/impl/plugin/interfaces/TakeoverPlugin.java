@@ -1,0 +1,16 @@
+// Stand-in for the bundled SDK's core: the takeover plugin contract.
+package galnofen.android.takeover.impl.plugin.interfaces;
+
+import galnofen.android.takeover.TakeoverAvailability;
+import galnofen.android.takeover.impl.TakeoverRequest;
+
+public interface TakeoverPlugin {
+
+    void loadTakeover(TakeoverRequest takeoverRequest);
+
+    boolean isAvailable(TakeoverRequest takeoverRequest);
+
+    TakeoverRequest setDefaultValues(TakeoverRequest takeoverRequest);
+
+    TakeoverAvailability getAvailability(TakeoverRequest takeoverRequest);
+}
