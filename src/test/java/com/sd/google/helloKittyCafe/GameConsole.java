@@ -1,55 +1,26 @@
 package com.sd.google.helloKittyCafe;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import com.velvovan.dcgraphicengine.DCSprite;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.util.ArrayDeque;
-import java.util.ArrayList;
-import java.util.Deque;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.cocos2d.nodes.CCDirector;
-import org.cocos2d.nodes.CCLabel;
-import org.cocos2d.nodes.CCNode;
-import org.cocos2d.opengl.CCGLSurfaceView;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * The start: launches the game the way Android does, inside Robolectric, and reads a person's
- * commands from standard input (see README). It is the host's part only: it starts the launcher,
- * follows the activities the app starts, keeps the looper and game clock running and passes
- * touches, clicks and keys on.
+ * The start: launches the game the way Android does, inside Robolectric (through GameHost), and
+ * reads a person's commands from standard input, one a line (see README).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameConsole
 {
-    private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
-
     public static void main(String[] args)
     {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -65,184 +36,30 @@ public class GameConsole
     public void play() throws Exception
     {
         ShadowLog.stream = System.out;
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        activities.push(Robolectric.buildActivity(SplashScreenActivity.class).setup());
-        run(1000);
+        GameHost host = new GameHost().start();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
             String[] w = line.trim().split("\\s+");
             System.out.println("> " + line.trim());
             switch (w[0]) {
-                case "wait": run((long) (Float.parseFloat(w[1]) * 1000)); break;
-                case "scene": printNode(CCDirector.sharedDirector().getRunningScene(), ""); break;
-                case "views": for (View root : roots()) printView(root, ""); break;
-                case "tap": touch(f(w[1]), f(w[2]), f(w[1]), f(w[2])); break;
-                case "drag": touch(f(w[1]), f(w[2]), f(w[3]), f(w[4])); break;
-                case "click": click(line.trim().substring(6)); break;
-                case "back": key(KeyEvent.KEYCODE_BACK); break;
-                case "menu": key(KeyEvent.KEYCODE_MENU); break;
+                case "wait": host.run((long) (Float.parseFloat(w[1]) * 1000)); break;
+                case "scene": host.printNode(CCDirector.sharedDirector().getRunningScene(), ""); break;
+                case "views": for (View root : host.roots()) host.printView(root, ""); break;
+                case "tap": host.touch(f(w[1]), f(w[2]), f(w[1]), f(w[2])); break;
+                case "drag": host.touch(f(w[1]), f(w[2]), f(w[3]), f(w[4])); break;
+                case "click": host.click(line.trim().substring(6)); break;
+                case "back": host.key(KeyEvent.KEYCODE_BACK); break;
+                case "menu": host.key(KeyEvent.KEYCODE_MENU); break;
                 case "quit": return;
                 case "": break;
                 default: System.out.println("commands: wait S | scene | views | tap X Y | drag X1 Y1 X2 Y2 | click NAME | back | menu | quit");
             }
-            run(100);
+            host.run(100);
         }
     }
 
     private static float f(String s)
     {
         return Float.parseFloat(s);
-    }
-
-    /**
-     * Runs the app's clock in frame steps, following started and finished activities; the app's
-     * own threads get a little real time each step.
-     */
-    private void run(long millis) throws InterruptedException
-    {
-        for (long t = 0; t < millis; t += 16) {
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-            follow();
-            Thread.sleep(2);
-        }
-    }
-
-    private void follow()
-    {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (next != null) {
-            try {
-                Class<? extends Activity> c = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                if (!activities.isEmpty()) activities.peek().pause().stop();
-                activities.push(Robolectric.buildActivity(c, next).setup());
-            } catch (ClassNotFoundException e) {
-                System.out.println("no activity " + next.getComponent());
-            }
-        }
-        while (!activities.isEmpty() && activities.peek().get().isFinishing()) {
-            activities.pop().pause().stop().destroy();
-            if (!activities.isEmpty()) activities.peek().restart().resume();
-        }
-    }
-
-    private Activity current()
-    {
-        return activities.peek().get();
-    }
-
-    private List<View> roots()
-    {
-        List<View> roots = new ArrayList<>();
-        if (!activities.isEmpty()) roots.add(current().getWindow().getDecorView());
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) roots.add(d.getWindow().getDecorView());
-        }
-        return roots;
-    }
-
-    private void printNode(CCNode node, String indent)
-    {
-        if (node == null || !node.getVisible()) return;
-        String what = node instanceof CCLabel ? "\"" + ((CCLabel) node).getString() + "\""
-            : node instanceof DCSprite ? String.valueOf(((DCSprite) node).imageName()) : "";
-        System.out.printf("%s%s %s pos=(%.0f,%.0f) size=%.0fx%.0f z=%d tag=%d%n", indent, node.getClass().getSimpleName(), what,
-            node.getPosition().x, node.getPosition().y, node.getContentSize().width, node.getContentSize().height, node.getZOrder(), node.getTag());
-        for (CCNode child : new ArrayList<>(node.getChildren())) printNode(child, indent + "  ");
-    }
-
-    private void printView(View v, String indent)
-    {
-        if (v.getVisibility() != View.VISIBLE) return;
-        String id = v.getId() > 0 ? name(v) : "";
-        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
-        if (!id.isEmpty() || !text.isEmpty() || v instanceof CCGLSurfaceView)
-            System.out.println(indent + v.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id) + text);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) printView(((ViewGroup) v).getChildAt(i), indent + "  ");
-        }
-    }
-
-    private static String name(View v)
-    {
-        try {
-            return v.getResources().getResourceEntryName(v.getId());
-        } catch (RuntimeException e) {
-            return "";
-        }
-    }
-
-    private View find(View v, String name)
-    {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if ((v.getId() > 0 && name.equals(name(v))) || (v instanceof TextView && name.contentEquals(((TextView) v).getText()))) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), name);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private void click(String name)
-    {
-        List<View> roots = roots();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = find(roots.get(i), name);
-            if (v != null) {
-                v.performClick();
-                return;
-            }
-        }
-        System.out.println("no view " + name);
-    }
-
-    private void touch(float x1, float y1, float x2, float y2) throws InterruptedException
-    {
-        View surface = null;
-        for (View root : roots()) surface = surface != null ? surface : surface(root);
-        if (surface == null) {
-            System.out.println("no game surface");
-            return;
-        }
-        int[] at = new int[2];
-        surface.getLocationOnScreen(at);
-        long t = SystemClock.uptimeMillis();
-        send(surface, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1 - at[0], y1 - at[1], 0));
-        run(50);
-        if (x1 != x2 || y1 != y2) {
-            send(surface, MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x2 - at[0], y2 - at[1], 0));
-            run(50);
-        }
-        send(surface, MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2 - at[0], y2 - at[1], 0));
-    }
-
-    private static void send(View view, MotionEvent event)
-    {
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    private static View surface(View v)
-    {
-        if (v instanceof CCGLSurfaceView) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = surface(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private void key(int code)
-    {
-        Dialog top = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) top = d;
-        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            KeyEvent e = new KeyEvent(action, code);
-            if (top != null) top.dispatchKeyEvent(e);
-            else current().dispatchKeyEvent(e);
-        }
     }
 }
