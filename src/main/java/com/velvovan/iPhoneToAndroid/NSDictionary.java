@@ -77,9 +77,13 @@ public class NSDictionary
         return o;
     }
 
+    /** The number at path; a string that holds a number (as the game stores some ids) counts as one. */
     public NSNumber getNSNumber(String path)
     {
         Object o = getData(path);
+        if (o instanceof String && ((String) o).matches("-?\\d+(\\.\\d+)?")) {
+            return NSNumber.numberWithDouble(Double.parseDouble((String) o));
+        }
         return o instanceof NSNumber ? (NSNumber) o : null;
     }
 

@@ -1,6 +1,5 @@
 package com.velvovan.prettytemplate;
 
-import com.velvovan.dcgt.FACILITY_USER_STATE;
 import com.velvovan.dcgt.gamesystem.GAMEOBJECT_BUBBLESTYLE;
 import com.velvovan.dcgt.gamesystem.GameUnit;
 import com.velvovan.iPhoneToAndroid.NSDictionary;

@@ -4,14 +4,11 @@ import com.velvovan.iPhoneToAndroid.NSArray;
 import com.velvovan.iPhoneToAndroid.NSDictionary;
 import com.velvovan.iPhoneToAndroid.NSNumber;
 
-import org.cocos2d.types.CGPoint;
-
 import java.util.Random;
 
 /**
  * One StageDNA "facilityUserGenerator" entry: every spawnInterval seconds of the day it names a facility
- * user DNA, drawn from facilityUserDNAIDs. An optional x/y (units) is where the user appears and walks
- * from; without it the user appears inside the first facility of its cycle.
+ * user DNA, drawn from facilityUserDNAIDs.
  */
 public class PrettyFacilityUserGenerator
 {
@@ -19,17 +16,12 @@ public class PrettyFacilityUserGenerator
     protected NSArray mDNAIDs;
     protected float spawnInterval;
     protected float mLastSpawnTime;
-    protected CGPoint mSpawnPosition;
 
     public PrettyFacilityUserGenerator(NSDictionary d)
     {
         mDNAIDs = (NSArray)d.getData("facilityUserDNAIDs");
         spawnInterval = ((NSNumber)d.getData("spawnInterval")).floatValue();
         mLastSpawnTime = -spawnInterval;
-        if (d.getData("x") != null)
-        {
-            mSpawnPosition = CGPoint.make(((NSNumber)d.getData("x")).floatValue(), ((NSNumber)d.getData("y")).floatValue());
-        }
     }
 
     public float getSpawnInterval()
@@ -40,11 +32,6 @@ public class PrettyFacilityUserGenerator
     public void setSpawnInterval(float s)
     {
         spawnInterval = s;
-    }
-
-    public CGPoint getSpawnPosition()
-    {
-        return mSpawnPosition;
     }
 
     /** The DNA ID to spawn now, or -1 while the interval has not passed since the last spawn. */

@@ -19,7 +19,6 @@ public class PrettyStaff extends PrettyObject
     protected String upgradeDesc;
     protected String upgradePic;
     protected STAFF_STATE staffState = STAFF_STATE.STAFF_AVAILABLE;
-    protected PrettyFacility mTargetFacility;
 
     public PrettyStaff()
     {
@@ -76,7 +75,6 @@ public class PrettyStaff extends PrettyObject
     /** Sends the staff to the facility's staff position; it serves once it arrives. */
     public void walkToFacility(PrettyFacility f)
     {
-        mTargetFacility = f;
         staffState = STAFF_STATE.STAFF_WALKING;
         forceStop();
         addWaypoint(f.getStaffPos());
@@ -85,7 +83,6 @@ public class PrettyStaff extends PrettyObject
     /** Frees the staff and sends it back to its starting position. */
     public void returnHome()
     {
-        mTargetFacility = null;
         staffState = STAFF_STATE.STAFF_AVAILABLE;
         forceStop();
         addWaypoint(GameUnit.pixelFromUnit(mStartingPosition));
@@ -98,11 +95,6 @@ public class PrettyStaff extends PrettyObject
         {
             staffState = STAFF_STATE.STAFF_SERVING;
         }
-    }
-
-    public PrettyFacility getTargetFacility()
-    {
-        return mTargetFacility;
     }
 
     public float getServiceSpeed()
