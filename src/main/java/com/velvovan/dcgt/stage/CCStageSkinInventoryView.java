@@ -12,7 +12,8 @@ import org.cocos2d.types.ccColor3B;
 
 /**
  * Reskin panel while the owned skins cover every changed object: the picture, "x" and the owned
- * count, confirm (use them) and cancel. The font fields name font files.
+ * count, confirm (use them) and cancel; only its buttons take touches. The font fields name font
+ * files.
  */
 public class CCStageSkinInventoryView extends CCStageView
 {
@@ -95,6 +96,10 @@ public class CCStageSkinInventoryView extends CCStageView
         {
             cancelOnClick();
         }
-        return StageViewController.touched(mBGImage, event);
+        else
+        {
+            return false;
+        }
+        return true;
     }
 }

@@ -13,7 +13,7 @@ import org.cocos2d.types.ccColor3B;
 /**
  * Reskin panel while more objects carry the new skin than are owned: amount x price = total, the
  * current points (with "+" to the points store) or "get more money" (coin exchange), confirm and
- * cancel. It takes only the touches on itself, so the stage's objects stay tappable.
+ * cancel. It takes only the touches on its buttons, so the stage's objects stay tappable.
  */
 public class CCStageSkinPurchaseView extends CCStageView
 {
@@ -165,6 +165,10 @@ public class CCStageSkinPurchaseView extends CCStageView
         {
             getMore();
         }
-        return StageViewController.touched(mBGImage, event);
+        else
+        {
+            return false;
+        }
+        return true;
     }
 }

@@ -158,7 +158,7 @@ public class CCStageStoreView extends CCStageView
             {
                 if (!mItems.get(i).mIsLocked && stage != null && stage.UpgradeView != null)
                 {
-                    hideView();
+                    removeView();
                     stage.UpgradeView.startReskin(mSkins.get(i));
                 }
                 return super.ccTouchesBegan(event);
