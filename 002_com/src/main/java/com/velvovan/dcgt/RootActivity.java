@@ -1647,10 +1647,8 @@ public class RootActivity extends Activity{
 		else if (mAdView == null) {
 			Log.i("Galnofen", "Ads Banner is null");
 		}
-		else if (mAdView.getParent() != null){
-			((ViewGroup)mAdView.getParent()).removeView(mAdView);
-		}
 		else if (mRootUIView != null) {
+			if (mAdView.getParent() != null) ((ViewGroup)mAdView.getParent()).removeView(mAdView);
 			mRootUIView.addView(mAdView);			
 			DisplayMetrics metrics = new DisplayMetrics();		
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);

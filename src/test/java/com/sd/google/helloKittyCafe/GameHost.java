@@ -45,10 +45,24 @@ public class GameHost
     /** Starts the launcher activity as Android does and runs the app for a second. */
     public GameHost start() throws InterruptedException
     {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        activities.push(Robolectric.buildActivity(SplashScreenActivity.class).setup());
+        return start(null);
+    }
+
+    /** Starts the launcher activity with the intent it is opened with (e.g. from a notification). */
+    public GameHost start(Intent intent) throws InterruptedException
+    {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+        activities.push(Robolectric.buildActivity(SplashScreenActivity.class, intent).setup());
         run(1000);
         return this;
+    }
+
+    /** The home key: the app stays in the background for millis of its clock, then is brought back. */
+    public void home(long millis) throws InterruptedException
+    {
+        activities.peek().pause().stop();
+        run(millis);
+        activities.peek().restart().resume();
     }
 
     /**
