@@ -1769,6 +1769,7 @@ public class RootActivity extends Activity{
 							}
 							@Override
 							public void onAnimationEnd(Animation animation) {
+								if (mAdView == null) return;
 								mAdView.setVisibility(View.INVISIBLE);
 								mAdView.setEnabled(false);
 							}

@@ -94,7 +94,7 @@ public class DailyRewardsManager {
 
 	/** Gives the next day's reward (money to the stage, or to the profile's default stage; points) and saves. */
 	public boolean collectDailyRewardsWithPrettyStage(PrettyStage s) {
-		if (!isServerTimeReceived || !canCollectDailyRewards()) return false;
+		if (!isServerTimeReceived || getCurrentTime() < getNextRewardTime()) return false;
 		int day = getLastRewardDay() % getDailyRewardsCycleDays() + 1;
 		DAILY_REWARDS r = dailyRewardsForDay(day);
 		if (r.type == DAILY_REWARDS_TYPE.DAILY_REWARDS_POINT) {

@@ -99,7 +99,7 @@ public class DailyRewardsViewController extends CCStageView {
 	public void updateRewards(float dt) {
 		DailyRewardsManager m = DailyRewardsManager.sharedManager();
 		if (!m.getIsServerTimeReceived()) handleConnectingToServer();
-		else if (m.canCollectDailyRewards()) handleRewardReady();
+		else if (m.getCurrentTime() >= m.getNextRewardTime()) handleRewardReady();
 		else handleRewardNotReady(m.getNextRewardTime() - m.getCurrentTime());
 	}
 

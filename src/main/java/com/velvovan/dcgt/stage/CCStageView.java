@@ -164,7 +164,7 @@ public class CCStageView extends DCLayer {
 	@Override
 	public boolean ccTouchesBegan(MotionEvent event) {
 		super.ccTouchesBegan(event);
-		return joinActiveViewList && getVisible();
+		return joinActiveViewList && (getVisible() || isUnderAnimation);
 	}
 
 	public CGPoint posFromXIB(float x, float y) {
