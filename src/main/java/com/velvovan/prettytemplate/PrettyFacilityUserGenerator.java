@@ -34,9 +34,13 @@ public class PrettyFacilityUserGenerator
         spawnInterval = s;
     }
 
-    /** The DNA ID to spawn now, or -1 while the interval has not passed since the last spawn. */
+    /** The DNA ID to spawn now, or -1 while the interval has not passed since the last spawn (of this day: the clock restarts daily). */
     public int nextFacilityUserDNAID(float stageTime)
     {
+        if (stageTime < mLastSpawnTime)
+        {
+            mLastSpawnTime = -spawnInterval;
+        }
         if (stageTime - mLastSpawnTime < spawnInterval)
         {
             return -1;

@@ -463,13 +463,10 @@ public class PrettyStage
             return;
         }
         stageTime += dt;
-        if (stageState == STAGE_STATE.STAGE_PLAYING)
+        updateGenerators();
+        if (stageState == STAGE_STATE.STAGE_PLAYING && stageTime >= getDayLengthValue())
         {
-            updateGenerators();
-            if (stageTime >= getDayLengthValue())
-            {
-                stageState = STAGE_STATE.STAGE_ENDING;
-            }
+            stageState = STAGE_STATE.STAGE_ENDING;
         }
         updateStageObjects();
         int left = Math.max(0, (int)Math.ceil(getDayLengthValue() - stageTime));
@@ -755,10 +752,10 @@ public class PrettyStage
 
     // ---- users ----
 
-    /** Every generator whose interval has passed spawns its user into the first facility of its cycle. */
+    /** Every generator whose interval has passed spawns its user into the first facility of its cycle (items only while ending). */
     public void updateGenerators()
     {
-        if (stageState != STAGE_STATE.STAGE_PLAYING)
+        if (stageState != STAGE_STATE.STAGE_PLAYING && stageState != STAGE_STATE.STAGE_ENDING)
         {
             return;
         }
@@ -775,7 +772,12 @@ public class PrettyStage
     /** Characters walk in from the map's entrance; items appear inside the facility. Nothing when it is full. */
     protected void spawnFacilityUser(int dnaID)
     {
-        NSArray cycle = (NSArray)PrettyManager.sharedManager().getDNADict("FacilityUserDNA.plist").getData("DNADict/" + dnaID + "/facilityCycle");
+        NSDictionary dna = (NSDictionary)PrettyManager.sharedManager().getDNADict("FacilityUserDNA.plist").getData("DNADict/" + dnaID);
+        if (stageState == STAGE_STATE.STAGE_ENDING && flag(dna, "isCharacter"))
+        {
+            return;
+        }
+        NSArray cycle = (NSArray)dna.getData("facilityCycle");
         int first = PrettyFacilityUser.cycleID(cycle.objectAtIndex(0));
         PrettyFacility target = null;
         for (PrettyFacility f : mFacilityArray)

@@ -153,16 +153,13 @@ public class CCStageUpgradeView extends CCStageView
         }
         else if (!selectedSkin.getImageName().equals(imageName(o)))
         {
-            if (preSkin(o) == null)
+            if (o instanceof PrettyFacility)
             {
-                if (o instanceof PrettyFacility)
-                {
-                    ((PrettyFacility)o).setPreSkinName(imageName(o));
-                }
-                else
-                {
-                    ((PrettyObstacle)o).setPreSkinName(imageName(o));
-                }
+                ((PrettyFacility)o).setPreSkinName(imageName(o));
+            }
+            else
+            {
+                ((PrettyObstacle)o).setPreSkinName(imageName(o));
             }
             o.setSpriteWithFile(selectedSkin.getImageName());
             modifiedID.addObject(id);

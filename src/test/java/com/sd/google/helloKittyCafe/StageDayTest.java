@@ -1,0 +1,186 @@
+package com.sd.google.helloKittyCafe;
+
+import static org.junit.Assert.*;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.velvovan.dcgraphicengine.DCSprite;
+import com.velvovan.dcgt.PROGRAM_STATE;
+import com.velvovan.dcgt.RootActivity;
+import com.velvovan.dcgt.STAGE_STATE;
+import com.velvovan.dcgt.stage.CCStageDialogueView;
+import com.velvovan.dcgt.stage.CCStagePurchaseView;
+import com.velvovan.dcgt.stage.CCStageReportView;
+import com.velvovan.dcgt.storage.dcprofile.DCProfileManager;
+import com.velvovan.gamepointmanager.GamePointManager;
+import com.velvovan.iPhoneToAndroid.NSNumber;
+import com.velvovan.prettytemplate.FACILITY_STATE;
+import com.velvovan.prettytemplate.PrettyFacility;
+import com.velvovan.prettytemplate.PrettyFacilityUser;
+import com.velvovan.prettytemplate.STAFF_STATE;
+
+import java.util.ArrayList;
+
+import org.cocos2d.nodes.CCNode;
+import org.cocos2d.types.CGPoint;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Jobs 8 and 9: the loading screen, then days of the cafe played by touch: customers walk in, are
+ * seated, served by staff and the robot, eat, pay, leave rubbish; the music box; patience; the report
+ * after the day's end, the level-up threshold, the new-day banner, the level's dialogue; the stage saved.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StageDayTest extends StageSession
+{
+    private int seats;
+    private boolean rubbish, staffWorked;
+
+    @Test
+    public void loadingThenDaysServedReportedAndLevelledUp() throws Exception
+    {
+        menu();
+        CCNode play = find("PLAY");
+        CGPoint p = play.convertToWorldSpace(CGPoint.make(play.getContentSize().width / 2, play.getContentSize().height / 2));
+        host.touch(p.x, 320 - p.y, p.x, 320 - p.y);
+        RootActivity root = root();
+        for (int i = 0; i < 200 && root.getState() != PROGRAM_STATE.PROGRAM_LOADING_STATE; i++) host.run(16);
+        assertEquals(PROGRAM_STATE.PROGRAM_LOADING_STATE, root.getState());
+        DCSprite bar = null;
+        for (CCNode n : root.ccloadingview.getChildren()) if ("LoadingUp.png".equals(((DCSprite) n).imageName())) bar = (DCSprite) n;
+        host.key(KeyEvent.KEYCODE_BACK);
+        float shown = 0;
+        for (int i = 0; i < 500 && root.getState() == PROGRAM_STATE.PROGRAM_LOADING_STATE; i++) {
+            if (bar.getVisible()) {
+                assertTrue("the bar only grows", bar.getScaleX() >= shown);
+                shown = bar.getScaleX();
+            }
+            host.run(16);
+        }
+        assertEquals("preloaded in full before the stage", 1f, shown, 0.001f);
+        loaded();
+        assertEquals("back was ignored while loading", 1, host.roots().size());
+        assertNull(root.ccloadingview.getParent());
+        assertEquals(Boolean.TRUE, system().objectForKey(RootActivity.passedLoadingScreen));
+
+        assertEquals(STAGE_STATE.STAGE_PREPARE, s.stageState);
+        View map = controller().findViewById(R.id.stage_map_button);
+        assertEquals(View.VISIBLE, map.getVisibility());
+        tap("Btn_ready.png");
+        assertEquals(STAGE_STATE.STAGE_PLAYING, s.stageState);
+        assertEquals(View.GONE, map.getVisibility());
+        PrettyFacility box = s.findFacilityByID(1801);
+        float walkedFrom = -1;
+        int paid = 0;
+        seats = 99;
+        for (int i = 0; i < 1500 && s.stageState != STAGE_STATE.STAGE_RESULT; i++) {
+            if (walkedFrom < 0 && !matching("customer_.*").isEmpty()) walkedFrom = matching("customer_.*").get(0).getPosition().x;
+            if (s.stageTime > 20 && box.getMaxUserCount() > 0) {
+                tap(box.sprite());
+                assertEquals(FACILITY_STATE.FACILITY_SERVICE_STARTED, box.getFacilityState());
+                assertEquals("one song a day at level 1", 0, box.getMaxUserCount());
+                assertTrue("notes fly", until(1000, () -> !matching("music_dot.*").isEmpty()));
+            }
+            paid = s.todayMoney;
+            serve(true);
+            host.run(200);
+        }
+        host.run(500);
+        assertEquals(STAGE_STATE.STAGE_RESULT, s.stageState);
+        assertTrue("walked in towards the carpet", walkedFrom >= 0 && walkedFrom < s.findFacilityByID(4001).sprite().getPosition().x);
+        assertTrue(rubbish);
+        assertTrue(staffWorked);
+        assertEquals(FACILITY_STATE.FACILITY_AVAILABLE, box.getFacilityState());
+        assertTrue(s.todayPerfectFacilityUser >= 4);
+        assertEquals("day 1 has no patience to lose", 0, s.todayNormalFacilityUser + s.todayWastedFacilityUser);
+        assertEquals("perfect day: 30% more", paid + Math.round(paid * 0.3f), s.todayMoney);
+        assertEquals(s.todayMoney, s.mMoney);
+        assertTrue(top() instanceof CCStageReportView);
+        assertTrue(s.isPausingGame());
+
+        s.applyChangesToStage(5);
+        s.setExp((int) s.getLevelUpExp() - 1);
+        tap(240, 160);
+        assertEquals("below the threshold", 1, s.mLevel);
+        assertEquals(2, s.mDay);
+        assertEquals(STAGE_STATE.STAGE_PREPARE, s.stageState);
+        assertFalse(s.isPausingGame());
+        assertNotNull(find("newday.png"));
+        assertTrue(until(3000, () -> find("newday.png") == null));
+        assertEquals(2, saved("day"));
+        assertEquals(s.mMoney, saved("money"));
+
+        GamePointManager.sharedManager().addGamePoint(20);
+        tap(s.findStaffByDNAID(6).sprite());
+        assertTrue(top() instanceof CCStagePurchaseView);
+        tap("btn_hire.png");
+        assertEquals("robot hired", 1, s.findStaffByDNAID(6).getLevel());
+        assertEquals(0, GamePointManager.sharedManager().gamePoint());
+        tap("Btn_ready.png");
+        seats = 1;
+        paid = 0;
+        for (int i = 0; i < 2000 && s.stageState != STAGE_STATE.STAGE_RESULT; i++) {
+            paid = s.todayMoney;
+            serve(false);
+            host.run(200);
+        }
+        host.run(500);
+        assertEquals(STAGE_STATE.STAGE_RESULT, s.stageState);
+        assertEquals("the robot took the one seated customer's payment", 1, s.todayPerfectFacilityUser + s.todayNormalFacilityUser);
+        assertTrue(paid > 0);
+        assertTrue("the others ran out of patience", s.todayWastedFacilityUser > 0);
+        assertEquals("no perfect-day bonus", paid, s.todayMoney);
+
+        s.setExp((int) s.getLevelUpExp());
+        tap(240, 160);
+        assertEquals("at the threshold", 2, s.mLevel);
+        assertEquals(3, s.mDay);
+        assertNotNull("level 2 adds a food station", s.findFacilityByID(40301));
+        assertEquals(2, saved("level"));
+        assertTrue(until(1000, () -> top() instanceof CCStageDialogueView));
+        for (int i = 0; i < 6 && top() instanceof CCStageDialogueView; i++) tap(240, 160);
+        assertFalse(top() instanceof CCStageDialogueView);
+        assertNotNull(DCProfileManager.sharedManager().getCurrentProfile().dict().getData("dialogue/4.2"));
+    }
+
+    private static int saved(String key)
+    {
+        return ((NSNumber) DCProfileManager.sharedManager().getCurrentProfile().dict().getData("stage/4/" + key)).intValue();
+    }
+
+    /** A player's turn: seats waiting customers (up to seats), brings the juices, taps the WC and the cashier. */
+    private void serve(boolean cashier) throws InterruptedException
+    {
+        for (PrettyFacilityUser u : new ArrayList<>(s.findFacilityByID(4001).getFacilityUserArray())) {
+            if (seats > 0 && u.isWaitingForNextFacility() && toTable(u)) seats--;
+        }
+        for (int id : new int[] {40101, 40201}) {
+            for (PrettyFacilityUser u : new ArrayList<>(s.findFacilityByID(id).getFacilityUserArray())) {
+                if (u.isWaitingForNextFacility()) toTable(u);
+            }
+        }
+        for (int id : new int[] {4201, 4202}) {
+            for (PrettyFacilityUser u : s.findFacilityByID(id).getFacilityUserArray()) rubbish |= u.getDnaID() == 400;
+        }
+        staffWorked |= s.findStaffByDNAID(11).getStaffState() != STAFF_STATE.STAFF_AVAILABLE;
+        for (int id : cashier ? new int[] {4301, 5001} : new int[] {4301}) {
+            PrettyFacility f = s.findFacilityByID(id);
+            if (!f.getFacilityUserArray().isEmpty() && f.getFacilityUserArray().get(0).isWaitingForService()) tap(f.sprite());
+        }
+    }
+
+    private boolean toTable(PrettyFacilityUser u) throws InterruptedException
+    {
+        for (int id : new int[] {4201, 4202}) {
+            PrettyFacility t = s.findFacilityByID(id);
+            if (t.canFacilityUserEnter(u)) {
+                drag(u.sprite(), CGPoint.ccpAdd(t.sprite().getPosition(), t.getFacilityUserPosOffset()));
+                return true;
+            }
+        }
+        return false;
+    }
+}
