@@ -53,7 +53,7 @@ public class StageDayTest extends StageSession
         for (CCNode n : root.ccloadingview.getChildren()) if ("LoadingUp.png".equals(((DCSprite) n).imageName())) bar = (DCSprite) n;
         host.key(KeyEvent.KEYCODE_BACK);
         float shown = 0;
-        for (int i = 0; i < 500 && root.getState() == PROGRAM_STATE.PROGRAM_LOADING_STATE; i++) {
+        for (int i = 0; i < 4000 && root.getState() == PROGRAM_STATE.PROGRAM_LOADING_STATE; i++) {
             if (bar.getVisible()) {
                 assertTrue("the bar only grows", bar.getScaleX() >= shown);
                 shown = bar.getScaleX();

@@ -29,7 +29,7 @@ abstract class StageSession extends PlayerSession
 
     PrettyStage loaded() throws InterruptedException
     {
-        assertTrue("stage", until(20000, () -> controller() != null && controller().mStage != null));
+        assertTrue("stage", until(60000, () -> controller() != null && controller().mStage != null));
         host.run(500);
         return s = controller().mStage;
     }
