@@ -960,7 +960,7 @@ public class PrettyStage
         }
     }
 
-    /** A dropped user enters its next facility when dropped within its snap distance, else goes back. */
+    /** A dropped user enters its next facility when dropped within its snap distance, else goes back to its place in the queue. */
     public void facilityUserOnDragEnd(GameObject o)
     {
         PrettyFacilityUser u = (PrettyFacilityUser)o;
@@ -972,7 +972,15 @@ public class PrettyStage
         if (f == null || CGPoint.ccpDistance(u.sprite().getPosition(), CGPoint.ccpAdd(f.sprite().getPosition(), f.getFacilityUserPosOffset())) > f.getSnapDistance()
                 || !facilityUserEnterFacility(u, f))
         {
-            u.sprite().setPosition(u.mWaitPosition);
+            PrettyFacility queue = u.getFacility();
+            if (queue != null && queue.getFacilityUserArray().contains(u))
+            {
+                queue.placeUser(u, queue.getFacilityUserArray().indexOf(u));
+            }
+            else
+            {
+                u.sprite().setPosition(u.mWaitPosition);
+            }
         }
     }
 

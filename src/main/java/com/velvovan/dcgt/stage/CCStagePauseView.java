@@ -76,6 +76,18 @@ public class CCStagePauseView extends CCStageView
         mQuitLabel = StageViewController.labelOn(mQuitButton, "QUIT", mQuitLabelFont);
     }
 
+    /** As the controller's pause view, closes through the controller (the game hides its banner there). */
+    @Override
+    public void hideView()
+    {
+        if (stageViewController != null && stageViewController.mPauseView == this)
+        {
+            stageViewController.hidePauseView(true);
+            return;
+        }
+        super.hideView();
+    }
+
     public void resumeOnClick()
     {
         hideView();

@@ -66,6 +66,13 @@ public class CCStagePurchaseView extends CCStageView
     {
     }
 
+    @Override
+    public void showView()
+    {
+        super.showView();
+        showBottomBanner();
+    }
+
     protected void setupBackgroundSprite()
     {
         if (mBGImagePath != null)

@@ -119,6 +119,13 @@ public class CCStageReportView extends CCStageView
         mNextLvScoreLabel = label(mNextLvScoreLabelFont, "0", 300, 219);
     }
 
+    @Override
+    public void showView()
+    {
+        super.showView();
+        showBottomBanner();
+    }
+
     /** Reads today's figures from the stage; a report of a finished day also checks the level-up. */
     @Override
     public void setStageViewController(StageViewController svc)
@@ -172,7 +179,7 @@ public class CCStageReportView extends CCStageView
         }
     }
 
-    /** Closes the report once; after the day's end: level-up check, next day, new-day banner. */
+    /** Closes the report once (the controller hides the banner); after the day's end: level-up check, next day, new-day banner. */
     public void OKOnClick()
     {
         if (_closed || stage == null)
@@ -181,6 +188,7 @@ public class CCStageReportView extends CCStageView
         }
         _closed = true;
         hideView();
+        stageViewController.hideReportView();
         if (!_isAfterDayEnd)
         {
             if (stage.isPausingGame())

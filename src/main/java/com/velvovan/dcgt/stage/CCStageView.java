@@ -8,6 +8,7 @@ import com.velvovan.dcgt.RootActivity;
 import com.velvovan.dcgt.gamesystem.GameUnit;
 import com.velvovan.iPhoneToAndroid.NSObject;
 import com.velvovan.prettytemplate.PrettyStage;
+import com.velvovan.utilities.BANNER_POSITION;
 
 import org.cocos2d.actions.instant.CCCallFunc;
 import org.cocos2d.actions.interval.CCDelayTime;
@@ -69,6 +70,12 @@ public class CCStageView extends DCLayer {
 	public void showView() {
 		stopAllActions();
 		CCAppear();
+	}
+
+	/** The report and purchase views ask for the bottom banner while they are open. */
+	protected static void showBottomBanner() {
+		RootActivity root = rootActivity();
+		if (root != null) root.showBannerAdView(BANNER_POSITION.BOTTOM, true);
 	}
 
 	public void hideView() {

@@ -147,14 +147,15 @@ public class StageViewController extends StandardViewController
 
     public void hidePauseView(boolean hideLabel)
     {
-        if (mPauseView != null)
+        CCStagePauseView v = mPauseView;
+        mPauseView = null;
+        if (v != null)
         {
-            if (hideLabel && mPauseView.mPauseMenuLabel != null)
+            if (hideLabel && v.mPauseMenuLabel != null)
             {
-                mPauseView.mPauseMenuLabel.setVisible(false);
+                v.mPauseMenuLabel.setVisible(false);
             }
-            mPauseView.hideView();
-            mPauseView = null;
+            v.hideView();
         }
     }
 

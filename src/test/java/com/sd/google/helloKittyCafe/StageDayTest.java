@@ -30,14 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Jobs 8 and 9: the loading screen, then days of the cafe played by touch: customers walk in, are
- * seated, served by staff and the robot, eat, pay, leave rubbish; the music box; patience; the report
- * after the day's end, the level-up threshold, the new-day banner, the level's dialogue; the stage saved.
+ * seated (one dropped on the floor goes back to its place in the queue), served by staff and the
+ * robot, eat, pay, leave rubbish; the music box; patience; the report after the day's end (with the
+ * banner ad), the level-up threshold, the new-day banner, the level's dialogue; the stage saved.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StageDayTest extends StageSession
 {
     private int seats;
-    private boolean rubbish, staffWorked;
+    private boolean rubbish, staffWorked, dropped;
 
     @Test
     public void loadingThenDaysServedReportedAndLevelledUp() throws Exception
@@ -85,10 +86,12 @@ public class StageDayTest extends StageSession
                 assertTrue("notes fly", until(1000, () -> !matching("music_dot.*").isEmpty()));
             }
             paid = s.todayMoney;
-            serve(true);
+            if (!dropped) dropBack();
+            if (dropped) serve(true);
             host.run(200);
         }
         host.run(500);
+        assertTrue("a customer dropped on the floor was checked", dropped);
         assertEquals(STAGE_STATE.STAGE_RESULT, s.stageState);
         assertTrue("walked in towards the carpet", walkedFrom >= 0 && walkedFrom < s.findFacilityByID(4001).sprite().getPosition().x);
         assertTrue(rubbish);
@@ -99,6 +102,7 @@ public class StageDayTest extends StageSession
         assertEquals("perfect day: 30% more", paid + Math.round(paid * 0.3f), s.todayMoney);
         assertEquals(s.todayMoney, s.mMoney);
         assertTrue(top() instanceof CCStageReportView);
+        assertTrue("the report shows the banner", until(3000, this::bannerShown));
         assertTrue(s.isPausingGame());
 
         s.applyChangesToStage(5);
@@ -108,6 +112,7 @@ public class StageDayTest extends StageSession
         assertEquals(2, s.mDay);
         assertEquals(STAGE_STATE.STAGE_PREPARE, s.stageState);
         assertFalse(s.isPausingGame());
+        assertFalse(bannerShown());
         assertNotNull(find("newday.png"));
         assertTrue(until(3000, () -> find("newday.png") == null));
         assertEquals(2, saved("day"));
@@ -170,6 +175,24 @@ public class StageDayTest extends StageSession
             PrettyFacility f = s.findFacilityByID(id);
             if (!f.getFacilityUserArray().isEmpty() && f.getFacilityUserArray().get(0).isWaitingForService()) tap(f.sprite());
         }
+    }
+
+    /** Two customers wait in the carpet's queue: the first is seated, the second dropped on the floor goes back to the queue's new front. */
+    private void dropBack() throws InterruptedException
+    {
+        PrettyFacility carpet = s.findFacilityByID(4001);
+        ArrayList<PrettyFacilityUser> queue = new ArrayList<>(carpet.getFacilityUserArray());
+        if (queue.size() < 2 || !queue.get(0).isWaitingForNextFacility() || !queue.get(1).isWaitingForNextFacility()) return;
+        PrettyFacilityUser second = queue.get(1);
+        CGPoint waited = CGPoint.make(second.sprite().getPosition().x, second.sprite().getPosition().y);
+        if (!toTable(queue.get(0))) return;
+        CGPoint front = CGPoint.make(second.sprite().getPosition().x, second.sprite().getPosition().y);
+        assertNotEquals("the queue moved on", waited.y, front.y, 1);
+        drag(second.sprite(), CGPoint.make(front.x, 300));
+        assertTrue(second.isWaitingForNextFacility());
+        assertEquals(front.x, second.sprite().getPosition().x, 1);
+        assertEquals(front.y, second.sprite().getPosition().y, 1);
+        dropped = true;
     }
 
     private boolean toTable(PrettyFacilityUser u) throws InterruptedException

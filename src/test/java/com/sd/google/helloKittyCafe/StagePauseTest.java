@@ -16,7 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Job 12: pause, resume, quit to the menu and back into the running day; the back key (closes the top
  * overlay, quits during prepare, pauses a running day), pausing on focus loss and when the app leaves,
- * and the report opened during the day (it only pauses; its OK resumes, no day passes).
+ * and the report opened during the day (it only pauses; its OK resumes, no day passes). Job 18: the
+ * pause view and the report show the bottom banner ad, closing them hides it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StagePauseTest extends StageSession
@@ -43,12 +44,16 @@ public class StagePauseTest extends StageSession
         tap("Btn_ready.png");
         paused(false);
 
-        tap("Btn_pause.png");
-        assertTrue(top() instanceof CCStagePauseView);
-        paused(true);
-        tap("RESUME");
-        assertNull(top());
-        paused(false);
+        for (int round = 0; round < 2; round++) {
+            tap("Btn_pause.png");
+            assertTrue(top() instanceof CCStagePauseView);
+            assertTrue("the pause view shows the banner: " + round, until(3000, this::bannerShown));
+            paused(true);
+            tap("RESUME");
+            assertNull(top());
+            assertTrue("resume hides it", until(1000, () -> !bannerShown()));
+            paused(false);
+        }
 
         root().onWindowFocusChanged(false);
         root().onWindowFocusChanged(true);
@@ -71,10 +76,12 @@ public class StagePauseTest extends StageSession
         host.click("stage_report_button");
         host.run(500);
         assertTrue(top() instanceof CCStageReportView);
+        assertTrue("the report shows the banner", until(3000, this::bannerShown));
         paused(true);
         host.key(KeyEvent.KEYCODE_BACK);
         host.run(500);
         assertNull("back closes the report", top());
+        assertFalse(bannerShown());
         assertEquals(STAGE_STATE.STAGE_PLAYING, s.stageState);
         assertEquals("no day passed", 1, s.mDay);
         paused(false);

@@ -2,7 +2,10 @@ package com.sd.google.helloKittyCafe;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
+
+import com.google.android.gms.ads.AdView;
 
 import com.velvovan.dcgt.RootActivity;
 import com.velvovan.dcgt.stage.CCStageView;
@@ -53,6 +56,22 @@ abstract class StageSession extends PlayerSession
     {
         List<CCStageView> l = root().activeViewList;
         return l.isEmpty() ? null : l.get(l.size() - 1);
+    }
+
+    /** Whether the game's banner ad is on screen. */
+    boolean bannerShown()
+    {
+        View ad = find(root().getRootUIView());
+        return ad != null && ad.getVisibility() == View.VISIBLE;
+    }
+
+    private static View find(View v)
+    {
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return v instanceof AdView ? v : null;
     }
 
     /** Drags n to the GL point to (origin bottom-left, as the nodes are placed). */

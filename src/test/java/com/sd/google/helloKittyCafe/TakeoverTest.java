@@ -3,17 +3,13 @@ package com.sd.google.helloKittyCafe;
 import static org.junit.Assert.*;
 
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 
-import com.google.android.gms.ads.AdView;
 import com.velvovan.dcgt.GalnofenWrapper;
 import com.velvovan.dcgt.RootActivity;
 import com.velvovan.gamepointmanager.GamePointManager;
 import com.velvovan.iPhoneToAndroid.NSDictionary;
 import com.velvovan.iPhoneToAndroid.NSNotification;
 import com.velvovan.iPhoneToAndroid.NSNotificationCenter;
-import com.velvovan.utilities.BANNER_POSITION;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 17 and 18: takeovers and banners the SDK shows for the game's app events. */
+/** Job 17: takeovers the SDK shows for the game's app events (job 18, its banners: StagePauseTest). */
 @RunWith(RobolectricTestRunner.class)
 public class TakeoverTest
 {
@@ -60,29 +56,5 @@ public class TakeoverTest
         assertTrue(SdkSession.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         SdkSession.host.key(KeyEvent.KEYCODE_BACK);
         assertTrue(SdkSession.await(() -> dismissed.contains("customersupport")));
-    }
-
-    @Test
-    public void bannerLoadedForTheMenuIsShownAndHiddenByTheGame() throws Exception
-    {
-        RootActivity root = root();
-        for (int round = 0; round < 2; round++) {
-            root.showBannerAdView(BANNER_POSITION.BOTTOM, false);
-            View ad = find(root.getRootUIView());
-            assertNotNull("shown again after a hide: " + round, ad);
-            assertEquals(View.VISIBLE, ad.getVisibility());
-            assertEquals(320 * root.getResources().getDisplayMetrics().density, ad.getLayoutParams().width, 1);
-            root.hideBannerAdView(false);
-            assertEquals(View.INVISIBLE, ad.getVisibility());
-        }
-    }
-
-    private static View find(View v)
-    {
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i));
-            if (found != null) return found;
-        }
-        return v instanceof AdView ? v : null;
     }
 }
