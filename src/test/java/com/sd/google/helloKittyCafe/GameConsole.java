@@ -5,6 +5,7 @@ import android.view.View;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.nio.file.Paths;
 
 import org.cocos2d.nodes.CCDirector;
 import org.junit.Test;
@@ -16,7 +17,8 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * The start: launches the game the way Android does, inside Robolectric (through GameHost), and
- * reads a person's commands from standard input, one a line (see README).
+ * reads a person's commands from standard input, one a line (see README). The app's saved files
+ * are kept in saves/ (in the folder it is started from) between starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameConsole
@@ -36,7 +38,7 @@ public class GameConsole
     public void play() throws Exception
     {
         ShadowLog.stream = System.out;
-        GameHost host = new GameHost().start();
+        GameHost host = new GameHost().keepSaves(Paths.get("saves")).start();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
             String[] w = line.trim().split("\\s+");
@@ -48,11 +50,13 @@ public class GameConsole
                 case "tap": host.touch(f(w[1]), f(w[2]), f(w[1]), f(w[2])); break;
                 case "drag": host.touch(f(w[1]), f(w[2]), f(w[3]), f(w[4])); break;
                 case "click": host.click(line.trim().substring(6)); break;
+                case "type": host.type(line.trim().substring(4).trim()); break;
                 case "back": host.key(KeyEvent.KEYCODE_BACK); break;
                 case "menu": host.key(KeyEvent.KEYCODE_MENU); break;
+                case "home": host.home((long) (Float.parseFloat(w[1]) * 1000)); break;
                 case "quit": return;
                 case "": break;
-                default: System.out.println("commands: wait S | scene | views | tap X Y | drag X1 Y1 X2 Y2 | click NAME | back | menu | quit");
+                default: System.out.println("commands: wait S | scene | views | tap X Y | drag X1 Y1 X2 Y2 | click NAME | type TEXT | back | menu | home S | quit");
             }
             host.run(100);
         }

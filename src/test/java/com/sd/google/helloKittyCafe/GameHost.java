@@ -10,16 +10,21 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velvovan.dcgraphicengine.DCSprite;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCLabel;
@@ -41,6 +46,17 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class GameHost
 {
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+    private Path saves;
+
+    /**
+     * Keeps the app's saved files (its data directory: files, shared_prefs, databases) in the
+     * folder saves, made if missing, so they outlast the process; without it each start is empty.
+     */
+    public GameHost keepSaves(Path saves)
+    {
+        this.saves = saves.toAbsolutePath();
+        return this;
+    }
 
     /** Starts the launcher activity as Android does and runs the app for a second. */
     public GameHost start() throws InterruptedException
@@ -52,9 +68,28 @@ public class GameHost
     public GameHost start(Intent intent) throws InterruptedException
     {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+        if (saves != null) linkDataDir();
         activities.push(Robolectric.buildActivity(SplashScreenActivity.class, intent).setup());
         run(1000);
         return this;
+    }
+
+    /**
+     * Turns the app's data directory (empty before the launcher starts) into a link to the saves
+     * folder: the app writes there directly, so nothing is lost when the game ends the process.
+     */
+    private void linkDataDir()
+    {
+        try {
+            Path data = RuntimeEnvironment.getApplication().getDataDir().toPath();
+            Files.createDirectories(saves);
+            try (Stream<Path> old = Files.walk(data)) {
+                old.sorted((a, b) -> b.compareTo(a)).forEach(f -> f.toFile().delete());
+            }
+            Files.createSymbolicLink(data, saves);
+        } catch (IOException e) {
+            throw new IllegalStateException("can't keep saves in " + saves, e);
+        }
     }
 
     /** The home key: the app stays in the background for millis of its clock, then is brought back. */
@@ -78,10 +113,16 @@ public class GameHost
         }
     }
 
+    /**
+     * Follows an activity the app started, or prints what a link it opened (no activity named) goes
+     * to, as a phone hands it to another app; then drops a finished activity.
+     */
     private void follow()
     {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (next != null) {
+        if (next != null && next.getComponent() == null) {
+            System.out.println("opens: " + next.getAction() + " " + next.getDataString());
+        } else if (next != null) {
             try {
                 Class<? extends Activity> c = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 if (!activities.isEmpty()) activities.peek().pause().stop();
@@ -161,18 +202,66 @@ public class GameHost
         return null;
     }
 
-    public boolean click(String name)
+    /**
+     * Taps the centre of the view whose id name or text is name, topmost window first, as a
+     * finger does: the touch goes to that window's root and reaches whatever takes it there
+     * (a list's row, the button under a label). Runs the app a moment after, so the click lands.
+     */
+    public boolean click(String name) throws InterruptedException
     {
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View v = find(roots.get(i), name);
             if (v != null) {
-                v.performClick();
+                tap(roots.get(i), v);
+                run(100);
                 return true;
             }
         }
         System.out.println("no view " + name);
         return false;
+    }
+
+    /** Touches down and up at the centre of v, through its window's root. */
+    private void tap(View root, View v) throws InterruptedException
+    {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        send(root, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        run(50);
+        send(root, MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Replaces the text of the topmost text field on screen with text, as typed; false if none. */
+    public boolean type(String text)
+    {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            EditText field = field(roots.get(i));
+            if (field != null) {
+                field.requestFocus();
+                field.setText(text);
+                field.setSelection(field.getText().length());
+                return true;
+            }
+        }
+        System.out.println("no text field");
+        return false;
+    }
+
+    private static EditText field(View v)
+    {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText found = field(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     public void touch(float x1, float y1, float x2, float y2) throws InterruptedException

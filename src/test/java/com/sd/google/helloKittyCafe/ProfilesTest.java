@@ -72,15 +72,15 @@ public class ProfilesTest extends PlayerSession
 
         click(R.id.ui_profile_rename_button);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(ask).getView()).setText("  Kitty  ");
+        ((EditText) shadowOf(ask).getView()).setText("  Mimi  ");
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.run(100);
-        assertEquals("Kitty", made.name);
+        assertEquals("Mimi", made.name);
         click(R.id.ui_profile_select_button);
         host.run(1000);
         assertFalse(host.current() instanceof ProfileViewActivity);
         assertSame(made, current());
-        assertNotNull(find("Kitty"));
+        assertNotNull(find("Mimi"));
     }
 
     @Test

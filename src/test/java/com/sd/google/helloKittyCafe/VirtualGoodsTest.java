@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.velvovan.dcgraphicengine.DCSprite;
 import com.velvovan.dcgt.GalnofenWrapper;
 import com.velvovan.dcgt.button.CCButton;
+import com.velvovan.dcgt.inapp.InAppPurchaseManager;
 import com.velvovan.gamepointmanager.GamePointManager;
 import com.velvovan.iPhoneToAndroid.NSNotification;
 import com.velvovan.iPhoneToAndroid.NSNotificationCenter;
@@ -73,7 +74,7 @@ public class VirtualGoodsTest
         assertTrue("the store is busy with the first", SdkSession.await(() -> failures.size() == 2));
         assertEquals("{\"error\":\"210\"}", failures.get(1));
         assertTrue(SdkSession.await(() -> SdkSession.events("SELECT params FROM events WHERE ev = ?", "GalnofenInApp")
-            .contains("{\"Package Dismissed\":\"210 Hello Kitty Points\"}")));
+            .contains("{\"Package Dismissed\":\"210 " + InAppPurchaseManager.sharedManager().getCurrencyName() + "\"}")));
         SdkSession.host.run(1000);
         assertEquals("the first is cancelled", 2, failures.size());
     }
