@@ -26,12 +26,8 @@ public class DailyRewardsViewController extends CCStageView {
 	public DailyRewardsViewController() {
 		super();
 		onConfigureImagePaths();
-		if (mBGImagePath != null) {
-			mBGImage = new DCSprite(mBGImagePath);
-			mBGImage.setPosition(screenCenter());
-			GameUnit.scale(mBGImage, GameUnit.ScaleType.SCREEN_HEIGHT_SCALE);
-			addChild(mBGImage, 1);
-		}
+		mBGImage = addCentredBackground(mBGImagePath);
+		if (mBGImage != null) GameUnit.scale(mBGImage, GameUnit.ScaleType.SCREEN_HEIGHT_SCALE);
 		if (mPurchaseSuggestionImagePath != null) {
 			mPurchaseSuggestionImage = new DCSprite(mPurchaseSuggestionImagePath);
 			mPurchaseSuggestionImage.setPosition(posFromXIB(240, 270));

@@ -40,12 +40,7 @@ public class CCStagePauseView extends CCStageView
 
     protected void setupBackgroundSprite()
     {
-        if (mBGImagePath != null)
-        {
-            mBGImage = new DCSprite(mBGImagePath);
-            mBGImage.setPosition(screenCenter());
-            addChild(mBGImage, 1);
-        }
+        mBGImage = addCentredBackground(mBGImagePath);
     }
 
     protected void setupButtons()

@@ -75,12 +75,7 @@ public class CCStagePurchaseView extends CCStageView
 
     protected void setupBackgroundSprite()
     {
-        if (mBGImagePath != null)
-        {
-            mBGImage = new DCSprite(mBGImagePath);
-            mBGImage.setPosition(screenCenter());
-            addChild(mBGImage, 1);
-        }
+        mBGImage = addCentredBackground(mBGImagePath);
     }
 
     protected CCButton addButton(String path, float x, float y)

@@ -70,12 +70,7 @@ public class CCStageReportView extends CCStageView
 
     protected void setupBackgroundSprite()
     {
-        if (mBGImagePath != null)
-        {
-            mBGImage = new DCSprite(mBGImagePath);
-            mBGImage.setPosition(screenCenter());
-            addChild(mBGImage, 1);
-        }
+        mBGImage = addCentredBackground(mBGImagePath);
     }
 
     protected void setupButtons()

@@ -34,10 +34,8 @@ public class CCStageStoreView extends CCStageView
     public CCStageStoreView()
     {
         onConfigureImagePaths();
-        mBGImage = new DCSprite(mBGImagePath);
+        mBGImage = addCentredBackground(mBGImagePath);
         willScaleToScreenSize(mBGImage, false);
-        mBGImage.setPosition(screenCenter());
-        addChild(mBGImage, 1);
     }
 
     protected void onConfigureImagePaths()

@@ -29,12 +29,7 @@ public class CCStageVIPPopUpView extends CCStageView
     public CCStageVIPPopUpView()
     {
         onConfigureImagePaths();
-        if (mBGImagePath != null)
-        {
-            mBGImage = new DCSprite(mBGImagePath);
-            mBGImage.setPosition(screenCenter());
-            addChild(mBGImage, 1);
-        }
+        mBGImage = addCentredBackground(mBGImagePath);
         if (mVIPPopIpViewTitleFont != null)
         {
             CCLabel_iPhone title = CCLabel_iPhone.makeLabel("VIP DAY: " + mVIPGamePoint + " POINTS?", mVIPPopIpViewTitleFont, false);

@@ -4,6 +4,7 @@ import android.view.MotionEvent;
 
 import com.velvovan.dcgraphicengine.DCGraphicEngine;
 import com.velvovan.dcgraphicengine.DCLayer;
+import com.velvovan.dcgraphicengine.DCSprite;
 import com.velvovan.dcgt.RootActivity;
 import com.velvovan.dcgt.gamesystem.GameUnit;
 import com.velvovan.iPhoneToAndroid.NSObject;
@@ -70,6 +71,15 @@ public class CCStageView extends DCLayer {
 	public void showView() {
 		stopAllActions();
 		CCAppear();
+	}
+
+	/** A sprite of path centred on the screen at z 1, the background of most pop-ups; null for a null path. */
+	protected DCSprite addCentredBackground(String path) {
+		if (path == null) return null;
+		DCSprite s = new DCSprite(path);
+		s.setPosition(screenCenter());
+		addChild(s, 1);
+		return s;
 	}
 
 	/** The report and purchase views ask for the bottom banner while they are open. */
