@@ -4,14 +4,13 @@ package org.cocos2d.actions.interval;
 import org.cocos2d.nodes.CCNode;
 import org.cocos2d.types.CGPoint;
 
-public class CCMoveBy extends CCIntervalAction
+public class CCMoveBy extends CCMoveTo
 {
     private final CGPoint delta;
-    private CGPoint start;
 
     protected CCMoveBy(float d, CGPoint delta)
     {
-        super(d);
+        super(d, delta);
         this.delta = CGPoint.make(delta.x, delta.y);
     }
 
@@ -20,16 +19,11 @@ public class CCMoveBy extends CCIntervalAction
         return new CCMoveBy(d, delta);
     }
 
+    /** Ends delta away from where the node is when the action starts. */
     @Override
     public void startWithTarget(CCNode node)
     {
         super.startWithTarget(node);
-        start = node.getPosition();
-    }
-
-    @Override
-    public void update(float t)
-    {
-        target.setPosition(start.x + delta.x * t, start.y + delta.y * t);
+        end = CGPoint.make(start.x + delta.x, start.y + delta.y);
     }
 }

@@ -6,8 +6,8 @@ import org.cocos2d.types.CGPoint;
 
 public class CCMoveTo extends CCIntervalAction
 {
-    private final CGPoint end;
-    private CGPoint start;
+    protected CGPoint end;
+    protected CGPoint start;
 
     protected CCMoveTo(float d, CGPoint end)
     {
