@@ -24,6 +24,7 @@ import java.util.Deque;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import org.cocos2d.nodes.CCDirector;
@@ -191,11 +192,16 @@ public class GameHost
 
     private View find(View v, String name)
     {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if ((v.getId() > 0 && name.equals(name(v))) || (v instanceof TextView && name.contentEquals(((TextView) v).getText()))) return v;
+        return first(v, x -> x.isShown() && ((x.getId() > 0 && name.equals(name(x))) || (x instanceof TextView && name.contentEquals(((TextView) x).getText()))));
+    }
+
+    /** The first view at or under v, depth first, that p accepts; null if none. */
+    static View first(View v, Predicate<View> p)
+    {
+        if (p.test(v)) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), name);
+                View found = first(((ViewGroup) v).getChildAt(i), p);
                 if (found != null) return found;
             }
         }
@@ -239,7 +245,7 @@ public class GameHost
     {
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            EditText field = field(roots.get(i));
+            EditText field = (EditText) first(roots.get(i), x -> x instanceof EditText && x.isShown());
             if (field != null) {
                 field.requestFocus();
                 field.setText(text);
@@ -251,23 +257,11 @@ public class GameHost
         return false;
     }
 
-    private static EditText field(View v)
-    {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof EditText) return (EditText) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText found = field(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     public void touch(float x1, float y1, float x2, float y2) throws InterruptedException
     {
         View surface = null;
-        for (View root : roots()) surface = surface != null ? surface : surface(root);
+        for (View root : roots()) surface = surface != null ? surface : first(root, x -> x instanceof CCGLSurfaceView);
         if (surface == null) {
             System.out.println("no game surface");
             return;
@@ -290,17 +284,6 @@ public class GameHost
         event.recycle();
     }
 
-    private static View surface(View v)
-    {
-        if (v instanceof CCGLSurfaceView) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = surface(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     public void key(int code)
     {

@@ -61,17 +61,8 @@ abstract class StageSession extends PlayerSession
     /** Whether the game's banner ad is on screen. */
     boolean bannerShown()
     {
-        View ad = find(root().getRootUIView());
+        View ad = GameHost.first(root().getRootUIView(), v -> v instanceof AdView);
         return ad != null && ad.getVisibility() == View.VISIBLE;
-    }
-
-    private static View find(View v)
-    {
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i));
-            if (found != null) return found;
-        }
-        return v instanceof AdView ? v : null;
     }
 
     /** Drags n to the GL point to (origin bottom-left, as the nodes are placed). */
