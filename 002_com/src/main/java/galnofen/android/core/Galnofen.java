@@ -662,8 +662,8 @@ public class Galnofen implements GalnofenServices {
 	}
 
 	/**
-	 * Booted means a context is held. onBoot assigns galnofenContext first, so this can be true
-	 * while managers that failed to build later in onBoot are still null.
+	 * Booted means a context is held. onBoot assigns galnofenContext first and clears it again if a
+	 * later step fails, so a failed boot is not reported as booted and the next boot tries again.
 	 */
 	public boolean isBoot() {
 		return galnofenContext != null 
@@ -674,7 +674,8 @@ public class Galnofen implements GalnofenServices {
 	/**
 	 * Order matters: Store and ApiManager need galnofenContext, Envars needs store, apiManager and
 	 * taskScheduler, and MediationManager is built only after envars and plugins are initialised.
-	 * Any exception is logged, not rethrown, and fields assigned before it stay set.
+	 * Any exception is logged, not rethrown, and galnofenContext is cleared so isBoot() stays false;
+	 * other fields assigned before it stay set.
 	 */
 	public void onBoot(final Configuration configuration, final Context context, final String overrideApiKey) {
 		try {
@@ -706,6 +707,7 @@ public class Galnofen implements GalnofenServices {
 			installTracker.schedule(this, pluginManager);
 		} catch (Exception e) {
 			log.e(e);
+			galnofenContext = null;
 		}
 		
 	}

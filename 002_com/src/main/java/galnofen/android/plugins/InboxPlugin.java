@@ -81,7 +81,7 @@ public class InboxPlugin extends BasePlugin implements MessagesPlugin,
 			List<Message> msg = new ArrayList<Message>();
 			JSONArray arr = api.getApiResponse().getParams()
 					.optJSONArray(paramKey);
-			for (int i = 0; i < arr.length(); i++) {
+			for (int i = 0; arr != null && i < arr.length(); i++) {
 				JSONObject m = arr.optJSONObject(i);
 				try {
 					Message mm = Factory.getMessage(InboxPlugin.this.getName(),

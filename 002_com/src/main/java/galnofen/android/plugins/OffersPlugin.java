@@ -41,7 +41,7 @@ public class OffersPlugin extends BasePlugin implements EnvarsListener,
 	public JSONArray getFeed() {
 		JSONArray array = new JSONArray();
 		JSONArray feedArray = getEnvars().optJSONArray(KEY_OFFERINGITEMS);
-		for (int i = 0; i < feedArray.length(); i++) {
+		for (int i = 0; feedArray != null && i < feedArray.length(); i++) {
 			JSONObject feed = feedArray.optJSONObject(i);
 			String zone = feed.optString(KEY_ZONE);
 			if (Galnofen.INSTANCE.getMediationManager().canMediateTakeover(zone))
@@ -185,7 +185,7 @@ public class OffersPlugin extends BasePlugin implements EnvarsListener,
 					final OffersProxy proxyListener = this;
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							activity);
-					builder.setTitle(message.optString(KEY_TITLE, "title"));
+					builder.setTitle(message == null ? "title" : message.optString(KEY_TITLE, "title"));
 					builder.setItems(items,
 							new AlertDialog.OnClickListener() {
 

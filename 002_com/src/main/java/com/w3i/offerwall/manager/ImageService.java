@@ -11,15 +11,16 @@ import android.graphics.drawable.NinePatchDrawable;
 import com.w3i.common.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class ImageService {
 
 	public Drawable getDrawableImage(Context context, String name) {		
 		Drawable drawableImage = null;
 		
-		try {
+		try (InputStream stream = context.getAssets().open(name)) {
 			// Returns null if the asset cannot be opened, so callers must handle a null drawable.
-			drawableImage = Drawable.createFromStream(context.getAssets().open(name), "image");
+			drawableImage = Drawable.createFromStream(stream, "image");
 		} catch (IOException e) {
 			Log.e("Exception caught in ImageService in getDrawableImage:"+e );				
 			e.printStackTrace();
@@ -36,8 +37,8 @@ public class ImageService {
 	public Movie getMovie(Context context, String name) {
 		Movie movie = null;
 		
-		try {
-			movie = Movie.decodeStream(context.getAssets().open(name));
+		try (InputStream stream = context.getAssets().open(name)) {
+			movie = Movie.decodeStream(stream);
 		} catch (IOException e) {
 			Log.e("Exception caught in ImageService in getDrawableImage:"+e );
 			e.printStackTrace();
@@ -54,8 +55,8 @@ public class ImageService {
 	public NinePatchDrawable getNinePatchDrawableImage(Context context, String name) {
 		NinePatchDrawable drawableImage = null;
 		
-		try {
-			Bitmap bitmapImage = BitmapFactory.decodeStream(context.getAssets().open(name));
+		try (InputStream stream = context.getAssets().open(name)) {
+			Bitmap bitmapImage = BitmapFactory.decodeStream(stream);
 	        
 			// A plain bitmap has no nine-patch chunk, so the result stays null and the method
 			// returns null.

@@ -56,12 +56,11 @@ public class ApiHeader {
 				log.e(e);
 			}
 		}
-		//load extra api header params from the context
-		if(ApiHeader.extraApiHeaderParams.get() == null &&
-				context.getExtraApiParams() != null){
+		//merge extra api header params from the context into the extras
+		if(context.getExtraApiParams() != null){
 			try{
 				String extraApiParams = context.getExtraApiParams();
-				ApiHeader.extraApiHeaderParams.set(new JSONObject(extraApiParams));
+				JsonHelper.mergeJSONObject(ApiHeader.extraApiHeaderParams.get(), new JSONObject(extraApiParams));
 			} catch (JSONException e) {
 				log.d(e);
 			}

@@ -25,8 +25,11 @@ public class UnbounedThreadpoolExecutor extends ThreadPoolExecutor implements Re
 	@Override
 	public void execute(Runnable command) {
 		ArrayList<Runnable> list = rejectedList.get();
-		for(int i=0;i< list.size();i++){
-			super.execute(list.remove(i));
+		// Each task rejected so far is resubmitted once; one rejected again goes back to the end.
+		synchronized (list) {
+			for(int n=list.size();n>0;n--){
+				super.execute(list.remove(0));
+			}
 		}
 		super.execute(command);
 	};
@@ -34,7 +37,10 @@ public class UnbounedThreadpoolExecutor extends ThreadPoolExecutor implements Re
 	@Override
 	public void rejectedExecution(Runnable command,
 			ThreadPoolExecutor executor) {
-		rejectedList.get().add(command);
+		ArrayList<Runnable> list = rejectedList.get();
+		synchronized (list) {
+			list.add(command);
+		}
 	}
 
 }

@@ -28,9 +28,9 @@ public class Callbacks implements InvocationHandler {
 
     /**
      * A missing list is created and stored on first lookup, so even hasCallback() leaves an empty
-     * entry behind.
+     * entry behind. Synchronized so two first lookups for one interface share a single list.
      */
-    private <T extends GalnofenCallback> CopyOnWriteArrayList<T> getCallbackContainer(Class<? extends GalnofenCallback> classCallback) {
+    private synchronized <T extends GalnofenCallback> CopyOnWriteArrayList<T> getCallbackContainer(Class<? extends GalnofenCallback> classCallback) {
         CopyOnWriteArrayList<T> list;
         if (callbackContainer.containsKey(classCallback)) {
             list = (CopyOnWriteArrayList<T>) callbackContainer.get(classCallback);
@@ -123,9 +123,14 @@ public class Callbacks implements InvocationHandler {
      */
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-        // Listeners are looked up under the interface that declares the method. That can be a
-        // parent of the interface passed to getCallback().
-        for (GalnofenCallback callback : getCallbackContainer((Class<? extends GalnofenCallback>) method.getDeclaringClass())) {
+        // hashCode, equals and toString answer for the proxy itself and reach no listener.
+        if (method.getDeclaringClass() == Object.class) {
+            return method.getName().equals("equals") ? proxy == args[0]
+                    : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : method.invoke(this, args);
+        }
+        // Listeners are looked up under the interface passed to getCallback(), the proxy's only
+        // interface, as addCallback() registers them, even for a method declared by a parent of it.
+        for (GalnofenCallback callback : getCallbackContainer((Class<? extends GalnofenCallback>) proxy.getClass().getInterfaces()[0])) {
             try {
                 // A failing listener is logged and does not stop delivery to the others.
                 method.invoke(callback, args);

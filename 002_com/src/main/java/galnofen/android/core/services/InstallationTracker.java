@@ -117,10 +117,9 @@ public class InstallationTracker implements ApiListener {
         			try {
         				Api api = services.getApiManager().Api().withMethod("setInstallReferrer").withListeners(this);
 		
-        				Bundle bundle =intent.getExtras();
+        				Bundle bundle =intent.getExtras() != null ? intent.getExtras() : new Bundle();
         				// Only String extras are sent; getString gives null for other types, so
-        				// those keys are skipped. An intent without extras throws here and is only
-        				// logged, so the next tick tries again.
+        				// those keys are skipped. An intent without extras is sent with none.
         				for (String key : bundle.keySet()) {
 			
         					String data = null;

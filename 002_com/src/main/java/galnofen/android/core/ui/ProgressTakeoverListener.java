@@ -39,6 +39,7 @@ public class ProgressTakeoverListener implements TakeoverListener {
 			public void onCancel(DialogInterface dialog) {
 				// After a user cancel, shouldShowTakeover answers false from then on.
 				forceFailShouldShow = true;
+				timer.cancel();
 				ProgressTakeoverListener.this.takeoverListener.onDismissTakeover();
 				
 			}});
@@ -60,8 +61,10 @@ public class ProgressTakeoverListener implements TakeoverListener {
 	}
 	
 	private void hideDialog(){
-		// Cleared before posting, so a show still queued on the UI thread does nothing.
+		// Cleared before posting, so a show still queued on the UI thread does nothing. The timer
+		// is no longer needed once the takeover has finished, failed or been dismissed.
 		shouldShowdailog.set(false);
+		timer.cancel();
 		activity.runOnUiThread(new Runnable(){
 
 			@Override

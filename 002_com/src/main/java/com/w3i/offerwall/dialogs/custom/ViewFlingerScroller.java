@@ -40,7 +40,7 @@ public class ViewFlingerScroller extends LinearLayout {
 	
 	/**
 	 * -1 means nothing is selected. An index may be stored before any child exists; it is applied
-	 * when the first item is added.
+	 * when the item at that index is added.
 	 */
 	private int selectedIndex = -1;
 	private boolean noItems = true;
@@ -62,13 +62,12 @@ public class ViewFlingerScroller extends LinearLayout {
 			
 			// Apply a selection that was made before any item existed.
 			if (noItems) {
-				// This is checked only on the very first add, so a stored index is applied only if
-				// it fits the children present at that moment.
+				// Checked on each add until the stored index fits the children present, so it is
+				// applied once its item has been added.
 				if (selectedIndex >= 0 && selectedIndex < getChildCount()) {
 					selectChild(selectedIndex);
+					noItems = false;
 				}
-				
-				noItems = false;
 			}
 		} catch (Exception e) {
 			Log.e("ViewFlingerScroller: Unexpected exception caught in addItem()");
@@ -277,9 +276,14 @@ public class ViewFlingerScroller extends LinearLayout {
 	 */
 	public void removeItem(int index) {
 		try {
-			// selectedIndex is left unchanged, so it keeps pointing at the same position after the
-			// removal.
+			// selectedIndex follows the selected item: it is cleared when that item is removed and
+			// moves down one when an item before it is removed.
 			removeView(getChildAt(index));
+			if (index == selectedIndex) {
+				selectedIndex = -1;
+			} else if (index >= 0 && index < selectedIndex) {
+				selectedIndex--;
+			}
 		} catch (Exception e) {
 			Log.e("ViewFlingerScroller: Unexpected exception caught in removeItem()");
 			e.printStackTrace();
@@ -294,8 +298,8 @@ public class ViewFlingerScroller extends LinearLayout {
 	public void setSelected(int index) {
 		try {
 			// Re-selecting the current index does nothing. An out-of-range index is still stored:
-			// it deselects the old item, and if no item exists yet, it is applied on the first
-			// add. Passing -1 clears the selection.
+			// it deselects the old item, and if no item exists yet, it is applied once its item is
+			// added. Passing -1 clears the selection.
 			if (index != selectedIndex) {
 				// Select the new child.
 				if (index >= 0 && index < getChildCount()) {
