@@ -1031,10 +1031,11 @@ public class RootActivity extends Activity{
     	nextProgramState = state;
     	if(!mInTransition){
     		mInTransition = true;
-    		Timer timer = new Timer();
+    		final Timer timer = new Timer();
         	timer.schedule(new TimerTask() {
     			@Override
     			public void run() {
+    				timer.cancel();
     				runOnUiThread(new Runnable() {						
     					public void run() {
 							if (isDestroyingApp.get() == false) {
@@ -1872,6 +1873,7 @@ public class RootActivity extends Activity{
 					break;       
 				}     
 			}      
+			br.close();
 		} catch (IOException e) 
 		{      
 		}

@@ -491,6 +491,7 @@ public class FruitCCStagePurchaseView extends CCStagePurchaseView implements Nat
 		if(mPurchaseItemCost != null && mPurchaseOKButton != null)
 		{
 			mPurchaseItemCost.removeFromParentAndCleanup(false);
+			mPurchaseItemCost.setScale(1f);
 			CGSize size = mPurchaseOKButton.getContentSize();
 			mPurchaseItemCost.setPosition(size.width * 0.62f, size.height * 0.6f);
 			mPurchaseOKButton.addChild(mPurchaseItemCost);

@@ -176,11 +176,11 @@ public class FruitCCStageSkinPurchaseView extends CCStageSkinPurchaseView
 	            {
 	                // Total is quantity times unit price. For example, 3 items at 20 points shows
 	                // "60".
-	                mTotalLbl = new CCLabel_iPhone(Integer.toString(mAmount * mGamePoint), mAmountLblFont);
+	                mTotalLbl = new CCLabel_iPhone(Integer.toString(mAmount * mGamePoint), mTotalLblFont);
 	            }
 	            else if (mMoney > 0)
 	            {
-	                mTotalLbl = new CCLabel_iPhone(Integer.toString(mAmount * mMoney), mAmountLblFont);
+	                mTotalLbl = new CCLabel_iPhone(Integer.toString(mAmount * mMoney), mTotalLblFont);
 	            }
 
 	            if (mTotalLbl != null)
@@ -301,11 +301,11 @@ public class FruitCCStageSkinPurchaseView extends CCStageSkinPurchaseView
 	        {
 	            if (mGamePoint>0)
 	            {
-	                mTotalLbl = new CCLabel_iPhone(Integer.toString(mAmount * mGamePoint), mAmountLblFont);
+	                mTotalLbl = new CCLabel_iPhone(Integer.toString(mAmount * mGamePoint), mTotalLblFont);
 	            }
 	            else if (mMoney > 0)
 	            {
-	                mTotalLbl = new CCLabel_iPhone(Integer.toString(mAmount * mMoney), mAmountLblFont);
+	                mTotalLbl = new CCLabel_iPhone(Integer.toString(mAmount * mMoney), mTotalLblFont);
 	            }
 
 	            if (mTotalLbl != null)

@@ -385,7 +385,7 @@ public class FruitCCStageUpgradeView extends CCStageUpgradeView {
 	public boolean ccTouchesBegan( MotionEvent e)
 	{
 		// If the video button has been pressed, swallows the touch
-		if(mVideoButton.containsTouch(e) && (mVideoButton.getPosition().x == mButtonXPosition))
+		if(mVideoButton.containsTouch(e) && mVideoButton.getVisible() && (mVideoButton.getPosition().x == mButtonXPosition))
 		{
 			SoundEngine.sharedManager().playSoundEffect("click.wav");
 			

@@ -560,7 +560,7 @@ public class FruitPrettyFacility extends PrettyFacility {
     		PrettyFacilityUser prevFacilityUser = null;
     		for(int i= 0; i < facilityUserArray.size(); i++) {
     			PrettyFacilityUser facilityUser = facilityUserArray.get(i);
-    			sumWidth += facilityUser.sprite().getContentSize().width * facilityUser.sprite().getScaleX() + 5;
+    			sumWidth += facilityUser.sprite().getContentSize().width * facilityUser.sprite().getScaleX() + 5 * GameUnit.getImageScale().width;
     			// Mirror of the left-to-right belt: users stop at the left end plus the stacked
     			// widths of the users ahead of them.
     			if(!facilityUser.isDragging() && facilityUser.sprite().getPosition().x > mSprite.getPosition().x + 10 * GameUnit.getImageScale().width + sumWidth){  			

@@ -428,10 +428,9 @@ public class FruitPrettyStage extends PrettyStage {
 	
 	public float getPreviousLevelupExp() {
 		float levelUpExp;
-		// From level 12 the previous threshold comes from the formula: level 12 gives 120000.
-		// Levels 2–11 read the previous level's plist entry, and level 1 gives 0. This branch does
-		// not check mDnaID.
-		if (mLevel >= 12) {
+		// From level 12 the juice cafe's previous threshold comes from the formula: level 12 gives
+		// 120000. Other levels from 2 up read the previous level's plist entry, and level 1 gives 0.
+		if ((mLevel >= 12) && (mDnaID == 4)) {
 			levelUpExp = 120000 + (50000 * ((mLevel-1)-11));
 		} else if (mLevel >= 2) {
     		int previousLevel = mLevel - 1;
@@ -979,6 +978,7 @@ public class FruitPrettyStage extends PrettyStage {
 						profileStatsDict = NSMutableDictionary.dictionaryWithCapacity(10);
 					}
 					
+					production = 0;
 					if (profileStatsDict.getData("perfect_juice_production") != null) {
 						production = ((NSNumber)profileStatsDict.getData("perfect_juice_production")).intValue();
 					}
@@ -1081,11 +1081,11 @@ public class FruitPrettyStage extends PrettyStage {
 			boolean update = false;
 			int tDay = 0;
 			if (mDnaID == 1) { // Cake
-				if(statsDict.getData("juiceCafe_day") != null) {
-					tDay = ((NSNumber)statsDict.getData("juiceCafe_day")).intValue();
+				if(statsDict.getData("farm_day") != null) {
+					tDay = ((NSNumber)statsDict.getData("farm_day")).intValue();
 				}
 				if (mDay > tDay) {
-					statsDict.setObject(NSNumber.numberWithFloat(mDay), "juiceCafe_day");
+					statsDict.setObject(NSNumber.numberWithFloat(mDay), "farm_day");
 					update = true;
 				}
 			}
@@ -1528,6 +1528,7 @@ public class FruitPrettyStage extends PrettyStage {
 					staffArray = (NSMutableArray)changes.objectForKey("addStaffs");
 					if (staffArray == null) {
 						staffArray = new NSMutableArray();
+						changes.setObject(staffArray, "addStaffs");
 					}
 					
 					// Add a staff entry to the profile
