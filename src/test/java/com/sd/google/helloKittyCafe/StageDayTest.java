@@ -206,4 +206,15 @@ public class StageDayTest extends StageSession
         }
         return false;
     }
+
+    /** A customer made before it is at any facility waits for its first one (the hint bubble path). */
+    @Test
+    public void aCustomerNotYetAtAFacilityWaitsForItsFirst() throws Exception
+    {
+        enter();
+        PrettyFacilityUser u = s.addFacilityUser(40, CGPoint.make(1, 1));
+        assertNull(u.getFacility());
+        assertTrue(u.startWaitingForNextFacility(s.stageTime));
+        assertTrue(u.isWaitingForNextFacility());
+    }
 }

@@ -155,6 +155,7 @@ public class PrettyPetTycoonActivity extends RootActivity {
 
 				Localization.releaseManager();
 				TextFormatManager.releaseManager();
+				dialog.dismiss();
 
 				// finish() comes last, after every shared manager has been released.
 				PrettyPetTycoonActivity.this.finish();;
@@ -220,7 +221,7 @@ public class PrettyPetTycoonActivity extends RootActivity {
 					@Override
 					public void onClick(View v) {
 						PrettyPetTycoonActivity.this.isClosingApp.set(true);
-						dialog.hide();
+						dialog.dismiss();
 
 						// The settings are stored before any manager is released.
 						setSystemPorfile(userInfo);

@@ -25,8 +25,8 @@ import galnofen.android.GalnofenClient;
  */
 public class SplashScreenActivity extends PrettySplashScreen{
 
-	protected boolean isLoaded = false;
-	protected boolean isActive = true;
+	protected volatile boolean isLoaded = false;
+	protected volatile boolean isActive = true;
 
 	public Class getRootActiviClass() 
 	{
@@ -64,10 +64,11 @@ public class SplashScreenActivity extends PrettySplashScreen{
 					GalnofenWrapper.getInstance();
 					Log.i("Galnofen", "initCallback");
 					// This is set only if every call above succeeds. After an exception it stays
-					// false, and the splash thread keeps waiting until isActive turns false.
+					// false and isActive is cleared instead, so the splash thread still ends.
 					isLoaded = true;
 				}catch (Exception e){
 					Log.e("Galnofen", "Galnofen init error : " + e.toString());
+					isActive = false;
 				}
 			}
 		}

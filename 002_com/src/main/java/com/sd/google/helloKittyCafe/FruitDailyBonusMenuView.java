@@ -93,6 +93,7 @@ public class FruitDailyBonusMenuView extends CCStageView {
 		// Polls about 30 times a second, so each countdown label and its ready state follow the
 		// manager's clock.
 		schedule("updateTimeLabel", 1.0f/30.0f);
+		isUpdatingTimeLabel = true;
 		NSNotificationCenter.defaultCenter().addObserver(this, "GalnofenReceiverTakeoverDismiss", "handleDidCloseVideoOffer", null);
 	}
 	

@@ -360,8 +360,8 @@ public class FruitPrettyFacilityUser extends PrettyFacilityUser {
 
 	@Override
 	public void displayBubble(String bubbleFile, GAMEOBJECT_BUBBLESTYLE style) {
-		// Needs a current facility; a null facility throws here.
-		if (this.getFacility().getDnaID() == 41) {
+		// Without a current facility the base bubble is shown.
+		if (this.getFacility() != null && this.getFacility().getDnaID() == 41) {
 			this.setBubbleWithFile(bubbleFile);
 			this.setBubbleStyle(style);
 			// On non-HD screens below 16:9, e.g. 800x480 (1.67 < 1.78), the offset becomes 65.

@@ -22,6 +22,7 @@ import com.velvovan.sound.SoundEngine;
 import com.velvovan.utilities.BANNER_POSITION;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Iterator;
@@ -129,7 +130,7 @@ public class FruitStageViewController extends StageViewController
 			{
 				return;
 			}
-			mReportDisabled = false;
+			mReportDisabled = true;
 		}
 
 		// Clicks are ignored while the report view is still animating. With no report view, or no
@@ -420,11 +421,11 @@ public class FruitStageViewController extends StageViewController
 					{
 						imageName = GameSetting.getAssetPath("image", imageName);
 						BitmapDrawable btnDrawable = null;
-						try 
+						try (InputStream in = getContext().getAssets().open(imageName))
 						{
 							// If the asset is missing, the error is logged and the previous image
 							// stays.
-							btnDrawable = new BitmapDrawable( getResources(), getContext().getAssets().open(imageName));
+							btnDrawable = new BitmapDrawable( getResources(), in);
 							btnDrawable.setGravity(Gravity.CENTER_VERTICAL | Gravity.FILL_VERTICAL | Gravity.FILL_HORIZONTAL | Gravity.FILL_VERTICAL);
 							mReportReqStageImageView.setImageDrawable(btnDrawable);
 							
