@@ -79,6 +79,11 @@ public class GalnofenConfig implements Configuration {
 			
 		} catch (Exception e) {
 			
+		} finally {
+			try {
+				iStream.close();
+			} catch (Exception e) {
+			}
 		}
 		
 		return result;

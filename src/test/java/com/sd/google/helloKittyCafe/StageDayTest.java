@@ -5,11 +5,15 @@ import static org.junit.Assert.*;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.velvovan.cocos2DiPhoneToAndroid.CCLabel_iPhone;
 import com.velvovan.dcgraphicengine.DCSprite;
+import com.velvovan.dcgt.Loading.CCLoadingView;
 import com.velvovan.dcgt.PROGRAM_STATE;
 import com.velvovan.dcgt.RootActivity;
 import com.velvovan.dcgt.STAGE_STATE;
 import com.velvovan.dcgt.stage.CCStageDialogueView;
+import com.velvovan.dcgt.stage.CCStageDialogueView.DIALOGUE_ANIMATION;
+import com.velvovan.dcgt.stage.CCStageDialogueView.DIALOGUE_DIR;
 import com.velvovan.dcgt.stage.CCStagePurchaseView;
 import com.velvovan.dcgt.stage.CCStageReportView;
 import com.velvovan.dcgt.storage.dcprofile.DCProfileManager;
@@ -149,6 +153,145 @@ public class StageDayTest extends StageSession
         for (int i = 0; i < 6 && top() instanceof CCStageDialogueView; i++) tap(240, 160);
         assertFalse(top() instanceof CCStageDialogueView);
         assertNotNull(DCProfileManager.sharedManager().getCurrentProfile().dict().getData("dialogue/4.2"));
+    }
+
+    /**
+     * A loading screen of a subclass that sets only the images given ("" for none), may make a
+     * label, and preloads nothing (so it does not move the program on).
+     */
+    private CCLoadingView loadingView(String bg, String barBg, String bar, String icon, boolean label)
+    {
+        return new CCLoadingView(host.current()) {
+            @Override
+            protected void onConfigureImagePaths()
+            {
+                super.onConfigureImagePaths();
+                bgPath = bg;
+                loadingBarBgPath = barBg;
+                loadingBarPath = bar;
+                loadingIconPath = icon;
+            }
+
+            @Override
+            public void setupTextLabels()
+            {
+                if (label) iLoadingLabel = CCLabel_iPhone.makeLabel("Loading", loadingTextFormat);
+            }
+
+            @Override
+            public void preloadPlist()
+            {
+            }
+        };
+    }
+
+    @Test
+    public void loadingScreensLackingABarOrBackgroundAreBuilt() throws Exception
+    {
+        menu();
+        assertEquals("no background", 2, loadingView("", "LoadingBase.png", "LoadingUp.png", "", false).getChildren().size());
+        assertEquals("no bar", 2, loadingView("UI_titleScreen_bg.jpg", "LoadingBase.png", "", "", false).getChildren().size());
+        assertEquals("an icon, no bar", 2, loadingView("UI_titleScreen_bg.jpg", "", "", "LoadingBase_icon.png", false).getChildren().size());
+        assertEquals("a label, no bar background", 2, loadingView("UI_titleScreen_bg.jpg", "", "LoadingUp.png", "", true).getChildren().size());
+    }
+
+    /** Two entries: the first ends walking out, the second comes up as it is. */
+    static class WalkOutDialogue extends CCStageDialogueView
+    {
+        WalkOutDialogue()
+        {
+            super("begin");
+            addDialogueByText("One", "dialogue_char.png", "empty.png", DIALOGUE_DIR.DIALOGUE_LEFT, DIALOGUE_ANIMATION.DIALOGUE_STATIC, DIALOGUE_ANIMATION.DIALOGUE_WALKOUT, null);
+            addDialogueByText("Two", "dialogue_char.png", "empty.png", DIALOGUE_DIR.DIALOGUE_RIGHT, DIALOGUE_ANIMATION.DIALOGUE_STATIC, DIALOGUE_ANIMATION.DIALOGUE_STATIC, null);
+        }
+
+        boolean pictureTakesTaps()
+        {
+            return iDialoguePicImg.userInteractionEnabled();
+        }
+    }
+
+    /** One entry, and no skip button (its path null). */
+    static class NoSkipDialogue extends CCStageDialogueView
+    {
+        boolean ended;
+
+        NoSkipDialogue()
+        {
+            super("begin");
+            addDialogueByText("One", "dialogue_char.png", "empty.png", DIALOGUE_DIR.DIALOGUE_LEFT, DIALOGUE_ANIMATION.DIALOGUE_STATIC, DIALOGUE_ANIMATION.DIALOGUE_STATIC, null);
+        }
+
+        @Override
+        protected void onConfigureImagePaths()
+        {
+            super.onConfigureImagePaths();
+            iDialogueSkipButtonPath = null;
+        }
+
+        @Override
+        public void dialogueDidEnd()
+        {
+            ended = true;
+            super.dialogueDidEnd();
+        }
+    }
+
+    @Test
+    public void dialogueWalkingOutTakesTapsAgainAndOneWithoutSkipButtonEnds() throws Exception
+    {
+        enter();
+        WalkOutDialogue two = new WalkOutDialogue();
+        two.showView();
+        host.run(500);
+        tap(120, 100);
+        host.run(1000);
+        assertTrue("the second entry takes taps", two.pictureTakesTaps());
+        two.hideView();
+        host.run(500);
+
+        NoSkipDialogue one = new NoSkipDialogue();
+        one.showView();
+        host.run(500);
+        tap(120, 100);
+        assertTrue(one.ended);
+    }
+
+    /** Counts the move signals of what it listens to. */
+    public static class Moves
+    {
+        public int touch, drag;
+
+        public void touchMoved()
+        {
+            touch++;
+        }
+
+        public void dragMoved()
+        {
+            drag++;
+        }
+    }
+
+    @Test
+    public void aFingerMovingOverAnObjectSignalsTouchMovedAndDragMoveOnlyWhileDragged() throws Exception
+    {
+        enter();
+        tap("Btn_ready.png");
+        PrettyFacility table = s.findFacilityByID(4201);
+        Moves moves = new Moves();
+        table.touchMovedSignal().addListener(moves, Moves.class.getMethod("touchMoved"));
+        table.dragMoveSignal().addListener(moves, Moves.class.getMethod("dragMoved"));
+        CGPoint p = table.sprite().convertToWorldSpace(CGPoint.make(table.sprite().getContentSize().width / 2, table.sprite().getContentSize().height / 2));
+        host.touch(p.x, 320 - p.y, p.x + 5, 320 - p.y);
+        host.run(100);
+        assertEquals(1, moves.touch);
+        assertEquals("not dragged", 0, moves.drag);
+        table.dragEnable(true);
+        host.touch(p.x, 320 - p.y, p.x + 5, 320 - p.y);
+        host.run(100);
+        assertEquals(2, moves.touch);
+        assertEquals(1, moves.drag);
     }
 
     private static int saved(String key)

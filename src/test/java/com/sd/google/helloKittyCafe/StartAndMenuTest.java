@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.velvovan.dcgt.PROGRAM_STATE;
 import com.velvovan.dcgt.RootActivity;
+import com.velvovan.dcgt.button.CCButton;
 import com.velvovan.dcgt.storage.dcprofile.DCProfileManager;
 import com.velvovan.iPhoneToAndroid.NSMutableDictionary;
 
@@ -142,5 +143,13 @@ public class StartAndMenuTest extends PlayerSession
         assertEquals(4, DCProfileManager.sharedManager().getCurrentProfile().dict().getNSNumber("currentStageDNAID").intValue());
         assertTrue(until(30000, () -> root.getState() == PROGRAM_STATE.PROGRAM_STAGE_STATE && find("Btn_ready.png") != null));
         assertNotNull(find("stage4_bg.png"));
+    }
+
+    @Test
+    public void buttonAnimationThatNamesNoPublicMethodIsRefused() throws Exception
+    {
+        menu();
+        CCButton b = new CCButton("Btn_X.png");
+        assertThrows(IllegalArgumentException.class, () -> b.setAnimation(b, "btnEffectBlink", null));
     }
 }

@@ -106,7 +106,8 @@ public class CCLoadingView extends DCLayer {
 			this.addChild(iBg, 0);
 		}
 		
-		GameUnit.scale(iBg, GameUnit.ScaleType.FIT_OUTSIDE_FULL_SCREEN);
+		if(iBg != null)
+			GameUnit.scale(iBg, GameUnit.ScaleType.FIT_OUTSIDE_FULL_SCREEN);
 		
 		//Title
 		if(titlePath != "" && titlePath != null){
@@ -175,9 +176,9 @@ public class CCLoadingView extends DCLayer {
 			// start.
 			iLoadingBar.setAnchorPoint(CGPoint.make(0, 0.5f));		
 			iLoadingBar.setVisible(false);
-		}if(iLoadingLabel != null){
+		}if(iLoadingLabel != null && iLoadingBarBg != null){
 			iLoadingLabel.setPosition(CGPoint.make(iLoadingBarBg.getPosition().x, iLoadingBarBg.getPosition().y));
-		}if(iLoadingBarBg != null){
+		}if(iLoadingBarBg != null && iLoadingBar != null){
 			// The left edge is at centre minus half the bar width scaled by the background's X
 			// scale. For example, width 400, scale 1 and an 800-wide screen give x = 400 - 200 =
 			// 200.
@@ -186,7 +187,7 @@ public class CCLoadingView extends DCLayer {
 			iBg.setPosition(stageSize.width / 2, stageSize.height / 2);
 		}if(iTitle != null){
 			iTitle.setPosition(stageSize.width / 2, stageSize.height - iTitle.getContentSize().height - 20);
-		}if(iLoadingIcon != null){
+		}if(iLoadingIcon != null && iLoadingBar != null){
 			// The icon sits at the right end of the bar: x + width * scaleX.
 			iLoadingIcon.setPosition(CGPoint.make(iLoadingBar.getPosition().x + iLoadingBar.getContentSize().width*iLoadingBar.getScaleX(), iLoadingBar.getPosition().y));
 		}
@@ -203,10 +204,10 @@ public class CCLoadingView extends DCLayer {
 		if(iLoadingBar != null){
 			if(!iLoadingBar.getVisible())
 				iLoadingBar.setVisible(true);
-			// Scale is the background scale times percent, so 1.0 matches the background's width.
-			// The plist and sound steps pass 0f, which leaves the bar at zero width until texture
-			// progress arrives.
-			iLoadingBar.setScaleX(iLoadingBarBg.getScaleX() * percent);
+			// Scale is the background scale (1 without a background) times percent, so 1.0 matches
+			// the background's width. The plist and sound steps pass 0f, which leaves the bar at zero
+			// width until texture progress arrives.
+			iLoadingBar.setScaleX((iLoadingBarBg != null ? iLoadingBarBg.getScaleX() : 1f) * percent);
 			
 			if(iLoadingIcon != null && iLoadingBar != null)
 				iLoadingIcon.setPosition(CGPoint.make(iLoadingBar.getPosition().x + iLoadingBar.getContentSize().width*iLoadingBar.getScaleX(), iLoadingBar.getPosition().y));

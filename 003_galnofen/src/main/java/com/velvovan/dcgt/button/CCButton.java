@@ -125,7 +125,7 @@ public class CCButton extends DCSprite{
 			invocation =cls.getMethod(methodName,parasType);
 		}
 		catch (Exception e){
-
+			throw new IllegalArgumentException("no public method " + methodName, e);
 		}
 	}
 	
@@ -242,7 +242,7 @@ public class CCButton extends DCSprite{
 		
 		switch( effectType ) {
 		case BTN_EFFECT_DIM:
-			effectAct = btnEffectBounce();
+			effectAct = btnEffectDim();
 			break;
 		case BTN_EFFECT_BLINK:
 			effectAct = btnEffectBlink();

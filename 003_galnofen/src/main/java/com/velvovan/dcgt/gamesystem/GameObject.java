@@ -679,10 +679,11 @@ public class GameObject extends DCObject
 			{
 				CGPoint point = this.mSprite.getParent().convertTouchToNodeSpace(event);
 				this.dragMove(point);
+				this.dispatchSignal(GameObject_DragMoveSignal, this, mCachedTouchDict);
 			}
 		}
 		// Dispatched on every move event, whether or not a drag is in progress.
-		this.dispatchSignal(GameObject_DragMoveSignal, this, mCachedTouchDict);
+		this.dispatchSignal(GameObject_TouchMovedSignal, this, mCachedTouchDict);
 		return true;
 	}
 

@@ -424,10 +424,12 @@ public class CCStageDialogueView extends CCStageView {
 		this.iDialogueTextBase.stopAllActions();
 		float originalScale = this.iDialogueTextBase.getScale();
 		CCAction a2 = CCSequence.actions(CCScaleTo.action(0.1f, 1.1f*originalScale),
-			CCScaleTo.action(0.2f, 0.f)
+			CCScaleTo.action(0.2f, 0.f),
+			CCCallFunc.action(this, "toggleDialogieViewTouchEnabled")
 		);
 		this.iDialogueTextBase.runAction(a2);
 
+		// Touch is toggled off here and back on by the last CCCallFunc of a2, as in dialogueWalkIn.
 		this.toggleDialogieViewTouchEnabled();
 
 		// 0.25 + 0.15 gives 0.4 s. The box shrink alone takes 0.3 s.
@@ -494,10 +496,12 @@ public class CCStageDialogueView extends CCStageView {
 			this.runAction(a);
 
 			// On the last entry the skip button is disabled and faded so it cannot be used again.
-			this.iDialogueSkipButton.setButtonEnable(false);
-			this.iDialogueSkipButton.stopAllActions();
-			CCAction a2 = CCSequence.actions(CCFadeOut.action(0.25f));
-			this.iDialogueSkipButton.runAction(a2);
+			if (this.iDialogueSkipButton != null) {
+				this.iDialogueSkipButton.setButtonEnable(false);
+				this.iDialogueSkipButton.stopAllActions();
+				CCAction a2 = CCSequence.actions(CCFadeOut.action(0.25f));
+				this.iDialogueSkipButton.runAction(a2);
+			}
 		}
 	}
 
