@@ -17,10 +17,11 @@ public class CGRect
         return new CGRect(x, y, w, h);
     }
 
+    /** Half-open, as the engine's: the far edges lie outside, so an empty rect holds no point. */
     public static boolean containsPoint(CGRect r, CGPoint p)
     {
-        return p.x >= r.origin.x && p.x <= r.origin.x + r.size.width
-            && p.y >= r.origin.y && p.y <= r.origin.y + r.size.height;
+        return p.x >= r.origin.x && p.x < r.origin.x + r.size.width
+            && p.y >= r.origin.y && p.y < r.origin.y + r.size.height;
     }
 
     @Override
