@@ -14,10 +14,19 @@ import com.velvovan.iPhoneToAndroid.NSNotificationCenter;
 import java.util.ArrayList;
 import java.util.List;
 
+import galnofen.android.GalnofenException;
+import galnofen.android.impl.GalnofenCore;
+import galnofen.android.impl.plugins.FlurryPlugin;
+import galnofen.android.takeover.TakeoverCallback;
+import galnofen.android.takeover.TakeoverEvent;
+import galnofen.android.takeover.TakeoverResponse;
+import galnofen.android.takeover.impl.TakeoverRequest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 17: takeovers the SDK shows for the game's app events (job 18, its banners: StagePauseTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +65,27 @@ public class TakeoverTest
         assertTrue(SdkSession.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         SdkSession.host.key(KeyEvent.KEYCODE_BACK);
         assertTrue(SdkSession.await(() -> dismissed.contains("customersupport")));
+    }
+
+    @Test
+    public void aFlurryInterstitialThatFoundNoAdLetsTheNextOneLoad() throws Exception
+    {
+        RootActivity root = root();
+        FlurryPlugin flurry = GalnofenCore.get().getPlugin("flurry", FlurryPlugin.class);
+        List<String> seen = new ArrayList<String>();
+        TakeoverCallback callback = new TakeoverCallback() {
+            public void onStartTakeoverRequest(TakeoverEvent e) { }
+            public void onLoadTakeover(TakeoverEvent e, TakeoverResponse r) { seen.add("load"); r.showBuiltInView(); }
+            public void onDismissTakeover(TakeoverEvent e) { seen.add("dismiss"); }
+            public void onFailTakeover(TakeoverEvent e, GalnofenException x) { seen.add("fail"); }
+            public void onEndTakeoverRequest(TakeoverEvent e) { }
+        };
+        flurry.loadTakeover(new TakeoverRequest("takeover", "QUIT_STAGE_INTERSTITIAL", new TakeoverEvent("quitStage", root), new TakeoverResponse(), callback));
+        // No ad fills the space this time: the fetch reports an error.
+        ReflectionHelpers.setField(ReflectionHelpers.getField(flurry, "mFlurryAdInterstitial"), "adSpace", "");
+        SdkSession.host.run(500);
+        flurry.loadTakeover(new TakeoverRequest("takeover", "QUIT_STAGE_INTERSTITIAL", new TakeoverEvent("quitStage", root), new TakeoverResponse(), callback));
+        SdkSession.host.run(500);
+        assertEquals(List.of("fail", "load", "dismiss"), seen);
     }
 }

@@ -1,6 +1,11 @@
 package com.sd.google.helloKittyCafe;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.util.Pair;
 
 import com.velvovan.dcgraphicengine.DCSprite;
 import com.velvovan.dcgt.GalnofenWrapper;
@@ -12,8 +17,15 @@ import com.velvovan.iPhoneToAndroid.NSNotificationCenter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import galnofen.android.Callbacks;
+import galnofen.android.iap.google.impl.util.IabHelper;
+import galnofen.android.iap.google.impl.util.IabResult;
+import galnofen.android.iap.google.impl.util.Inventory;
+import galnofen.android.iap.google.impl.util.Purchase;
+import galnofen.android.impl.GalnofenCore;
+import galnofen.android.impl.plugins.GoogleiapPlugin;
 import galnofen.android.virtualgood.RestoreVirtualGoodsCallback;
 
 import org.cocos2d.nodes.CCDirector;
@@ -23,7 +35,10 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 19: catalogue and prices, purchases (the store answers unpaid), restore, purchase tracking. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +92,81 @@ public class VirtualGoodsTest
             .contains("{\"Package Dismissed\":\"210 " + InAppPurchaseManager.sharedManager().getCurrencyName() + "\"}")));
         SdkSession.host.run(1000);
         assertEquals("the first is cancelled", 2, failures.size());
+    }
+
+    @Test
+    public void eachActivityUnregistersItsOwnPurchasesReceiver() throws Exception
+    {
+        SdkSession.menu();
+        GoogleiapPlugin iap = GalnofenCore.get().getPlugin("googleiap", GoogleiapPlugin.class);
+        Application app = RuntimeEnvironment.getApplication();
+        int registered = shadowOf(app).getRegisteredReceivers().size();
+        Activity first = Robolectric.buildActivity(Activity.class).create().get();
+        Activity second = Robolectric.buildActivity(Activity.class).create().get();
+        iap.onCreate(first, null);
+        SdkSession.host.run(100);
+        iap.onCreate(second, null);
+        SdkSession.host.run(100);
+        assertEquals(registered + 2, shadowOf(app).getRegisteredReceivers().size());
+        iap.onDestroy(first);
+        iap.onDestroy(second);
+        assertEquals(registered, shadowOf(app).getRegisteredReceivers().size());
+    }
+
+    /** The store says the item is owned already (bought before, not consumed): it is consumed, and again after a failed consume. */
+    @Test
+    public void ownedItemIsConsumedAndRetriedAfterAFailedConsume() throws Exception
+    {
+        SdkSession.menu();
+        Purchase owned = new Purchase("{\"productId\":\"points_package_2\",\"purchaseToken\":\"t1\"}", "s1");
+        List<Object> consumed = new ArrayList<Object>();
+        IabHelper store = new IabHelper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void launchPurchaseFlow(Activity activity, String sku, int requestCode, OnIabPurchaseFinishedListener listener, String extraData)
+            {
+                listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED, "Item already owned."), null);
+            }
+
+            @Override
+            public Inventory queryInventory()
+            {
+                return new Inventory() {
+                    @Override
+                    public List<Purchase> getAllPurchases()
+                    {
+                        return List.of(owned);
+                    }
+                };
+            }
+
+            @Override
+            public void consumeAsync(Purchase purchase, OnConsumeFinishedListener listener)
+            {
+                consumed.add(purchase);
+                listener.onConsumeFinished(purchase, answer());
+            }
+
+            @Override
+            public void consumeAsync(List<Purchase> purchases, OnConsumeMultiFinishedListener listener)
+            {
+                consumed.add(purchases);
+                listener.onConsumeMultiFinished(purchases, List.of(answer()));
+            }
+
+            // The first consume meets a billing error (6), the next one goes through.
+            private IabResult answer()
+            {
+                return new IabResult(consumed.size() == 1 ? 6 : BILLING_RESPONSE_RESULT_OK, "");
+            }
+        };
+        store.startSetup(result -> { });
+        SdkSession.host.run(100);
+        Map<Activity, Pair<IabHelper, Boolean>> helpers = ReflectionHelpers.getField(GalnofenCore.get().getPlugin("googleiap", GoogleiapPlugin.class), "iapHelpers");
+        helpers.replaceAll((activity, helper) -> new Pair<IabHelper, Boolean>(store, true));
+        GalnofenWrapper.purchaseProductPackage("2");
+        assertTrue(SdkSession.await(() -> consumed.size() == 2));
+        SdkSession.host.run(500);
+        assertEquals(List.of(List.of(owned), List.of(owned)), consumed);
     }
 
     private static FruitCCInAppPurchase find(CCNode n)

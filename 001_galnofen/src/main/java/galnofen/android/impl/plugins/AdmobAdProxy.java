@@ -77,6 +77,7 @@ class AdmobAdProxy extends AdListener {
   public void onAdClosed()
   {
     super.onAdClosed();
+    this.bannerAdEvent.getCallback().onDismissBannerAd(this.bannerAdEvent);
   }
 
   public void onAdFailedToLoad(int errorCode)
@@ -105,7 +106,7 @@ class AdmobAdProxy extends AdListener {
 
   public void onAdOpened()
   {
-    this.bannerAdEvent.getCallback().onDismissBannerAd(this.bannerAdEvent);
+    super.onAdOpened();
   }
 
   public void onAdLoaded() {

@@ -86,7 +86,7 @@ public class AdcolonyPlugin extends BasePlugin implements TakeoverPlugin,
 		}
 		
 		// Each link is checked because any of them can be null. With no current activity, AdColony
-		// is not configured here.
+		// is not configured here but in onResume.
 		if(getGalnofenServices() != null && getGalnofenServices().getActivityLifecycleHandler() != null && getGalnofenServices().getActivityLifecycleHandler().getCurrentActivity() != null)
 			initAdcolony(getGalnofenServices().getActivityLifecycleHandler().getCurrentActivity());
 
@@ -163,7 +163,7 @@ public class AdcolonyPlugin extends BasePlugin implements TakeoverPlugin,
 	private void initAdcolony(Activity activity){
 		final String[] zones = zoneids.toArray(new String[zoneids.size()]);
 				// Configuration runs at most once. A null install id returns before the ready flag
-				// is set, so a later call can try again.
+				// is set, so the next onResume tries again.
 				if (!isAdcolonyReady.get()) {
 					String installId = getGalnofenContext()
 							.getDeviceIdentifiers().getInstallId().getId();
@@ -191,6 +191,7 @@ public class AdcolonyPlugin extends BasePlugin implements TakeoverPlugin,
 	@Override
 	public void onResume(Activity activity) {
 		super.onResume(activity);
+		initAdcolony(activity);
 		AdColony.resume(activity);
 	}
 	

@@ -153,13 +153,13 @@ public class AppeventPlugin extends BaseSystemPlugin implements
 						}
 					}
 
-					// A new active session is created either way; only the begin event depends on
-					// the outcome.
-					provider.createNewActiveSession(appPackage, appUserId,
-							appDeviceId, getAppversionString(), getSessionId(),
-							ts);
-					if (newSession)
+					// A new active session and its begin event only when none was reopened.
+					if (newSession) {
+						provider.createNewActiveSession(appPackage, appUserId,
+								appDeviceId, getAppversionString(), getSessionId(),
+								ts);
 						Galnofen.emi("appEventSessionBeginEvent", null);
+					}
 				}
 			});
 		}

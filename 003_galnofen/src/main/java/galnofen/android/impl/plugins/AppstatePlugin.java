@@ -202,8 +202,8 @@ public class AppstatePlugin
     }
     
     // Returns the cached holder, loading it from the database on a miss. The holder's value may be
-    // null for a pending removal. If rlock is not taken within 3 seconds, null is returned, the
-    // same as for an absent key.
+    // null for a pending removal. If rlock is not taken within 3 seconds, AppStateTimeoutException
+    // is thrown.
     private ValueHolder getStateVH(final Key key) throws AppStateTimeoutException {
         try {
             ValueHolder result = null;
@@ -244,12 +244,14 @@ public class AppstatePlugin
                         }
                     }
                 } finally {
-                    this.rlock.unlock();
-                    log.d("getStateVH rlock unlocked");
+                    // rlock is not held again when wlock was not taken.
+                    if (rwlock.getReadHoldCount() > 0) {
+                        this.rlock.unlock();
+                        log.d("getStateVH rlock unlocked");
+                    }
                 }
             } else {
-                // no read lock
-                // reader will also get NULL
+                throw ExceptionManager.newException(AppStateTimeoutException.class);
             }
             return result;
         } catch (InterruptedException e) {
@@ -306,6 +308,8 @@ public class AppstatePlugin
                     wlock.unlock();
                     log.d("save wlock unlocked");
                 }
+            } else {
+                throw ExceptionManager.newException(AppStateTimeoutException.class);
             }
         } catch (InterruptedException e) {
             log.d("save wlock unable to lock for writing");
@@ -397,17 +401,21 @@ public class AppstatePlugin
             if (wlock.tryLock(lockTimeoutSeconds, TimeUnit.SECONDS)) {
                 owner = this.getOwner(owner);
                 for (Map.Entry<Key, ValueHolder> entry : cache.entrySet()) {
-                    if (entry.getKey().name.equals(owner) && entry.getValue().dirty) {
+                    if (entry.getKey().owner.equals(owner) && entry.getValue().dirty) {
                         cache.remove(entry.getKey());
                     }
                 }
+            } else {
+                throw ExceptionManager.newException(AppStateTimeoutException.class);
             }
         } catch (InterruptedException e) {
             log.d("clearChanges unable to lock for writing");
             throw ExceptionManager.newException(AppStateTimeoutException.class);
         } finally {
-            wlock.unlock();
-            log.d("clearChanges wlock unlocked");
+            if (wlock.isHeldByCurrentThread()) {
+                wlock.unlock();
+                log.d("clearChanges wlock unlocked");
+            }
         }
     }
 
@@ -421,13 +429,17 @@ public class AppstatePlugin
                         cache.remove(entry.getKey());
                     }
                 }
+            } else {
+                throw ExceptionManager.newException(AppStateTimeoutException.class);
             }
         } catch (InterruptedException e) {
             log.d("clearChanges unable to lock for writing");
             throw ExceptionManager.newException(AppStateTimeoutException.class);
         } finally {
-            wlock.unlock();
-            log.d("clearChanges wlock unlocked");
+            if (wlock.isHeldByCurrentThread()) {
+                wlock.unlock();
+                log.d("clearChanges wlock unlocked");
+            }
         }        
     }
 

@@ -173,14 +173,14 @@ public class FlurryPlugin extends BasePlugin implements TakeoverPlugin, AdPlugin
 			boolean end = false;
 			// The start prefix is tested first, so it wins when both prefixes match. For example,
 			// tag "start_level1" with startPrefix "start_" is logged as timed event "level1". The
-			// prefix is matched literally by startsWith but stripped as a regular expression.
+			// prefix is matched and stripped literally.
 			if (startPrefix != null && tag.startsWith(startPrefix)) {
 				timedEvent = true;
-				tag = tag.replaceFirst("^" + startPrefix, "");
+				tag = tag.substring(startPrefix.length());
 			} else if (endPrefix != null && tag.startsWith(endPrefix)) {
 				timedEvent = true;
 				end = true;
-				tag = tag.replaceFirst("^" + endPrefix, "");
+				tag = tag.substring(endPrefix.length());
 			} 
 			
 			// A null or empty map uses the overloads that take no parameters.
@@ -247,6 +247,9 @@ public class FlurryPlugin extends BasePlugin implements TakeoverPlugin, AdPlugin
 				
 				ViewGroup adViewContainer = new FrameLayout(request.getActivity());
 				
+				if (mFlurryAdBanner != null) {
+					mFlurryAdBanner.destroy();
+				}
 				mFlurryAdBanner = new FlurryAdBanner(request.getActivity(), adViewContainer, adSpaceName);
 				mFlurryAdBanner.setTargeting(flurryAdTargeting);
 				mFlurryAdBanner.setListener(new FlurryAdBannerListener() {
@@ -257,7 +260,7 @@ public class FlurryPlugin extends BasePlugin implements TakeoverPlugin, AdPlugin
                         // reported nor displayed here.
                         if(!request.getBannerAdSettings().isNeedToDelay()){
                             request.getCallback().onLoadBannerAd(request, request.getBannerAdResponse());                            
-                            mFlurryAdBanner.displayAd();
+                            arg0.displayAd();
                         }
 					}
 					
@@ -329,9 +332,9 @@ public class FlurryPlugin extends BasePlugin implements TakeoverPlugin, AdPlugin
 
 			final String adSpaceName = request.getParam();
 			if (adSpaceName != null && adSpaceName.length() > 0) {
-				// Only one interstitial at a time. The field is cleared on close, on app exit,
-				// when the built-in view is declined, and in onDestroy. Until then, new requests
-				// fail with "Already loading".
+				// Only one interstitial at a time. The field is cleared on close, on app exit, on
+				// a fetch error, when the built-in view is declined, and in onDestroy. Until then,
+				// new requests fail with "Already loading".
 				if (mFlurryAdInterstitial == null) {
 					// Reset so that onClose reports the dismissal exactly once. onClose marks the
 					// event completed before calling back, so a repeated close stays silent.
@@ -369,7 +372,7 @@ public class FlurryPlugin extends BasePlugin implements TakeoverPlugin, AdPlugin
 						@Override
 						public void onError(FlurryAdInterstitial arg0, FlurryAdErrorType arg1, int arg2) {
 							LOGGER.d("onError " + arg2 + ", type:"+ arg1);
-
+							mFlurryAdInterstitial = null;
 							
 								TakeoverException e = (TakeoverException) ExceptionManager.newException(TakeoverException.class,"Flurry reported an error " + arg2 + ", type:" + arg1);
 								request.getTakeoverEvent().addException(e);

@@ -11,6 +11,7 @@ import android.util.Pair;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -54,7 +55,7 @@ import org.json.JSONObject;
 @ChildSafe
 public class GoogleiapPlugin extends BaseIapPlugin implements IapPlugin, galnofen.android.impl.plugin.interfaces.Plugin, ActivityLifecycleCallback {
     private Logger LOGGER = new Logger(GoogleiapPlugin.class);
-    private IabBroadcastReceiver mBoardcastReceiver;
+    private ConcurrentHashMap<Activity, IabBroadcastReceiver> mBoardcastReceivers = new ConcurrentHashMap<Activity, IabBroadcastReceiver>();
     /**
      * Each activity gets its own helper. The Boolean is true only after setup succeeded, and every
      * caller checks both the key and the flag before using the helper.
@@ -126,7 +127,7 @@ public class GoogleiapPlugin extends BaseIapPlugin implements IapPlugin, galnofe
     }
 
     private void registerRedeemReceiver(final Activity finalCurrentActivity) {
-        mBoardcastReceiver = new IabBroadcastReceiver(new IabBroadcastReceiver.IabBroadcastListener() {
+        IabBroadcastReceiver mBoardcastReceiver = new IabBroadcastReceiver(new IabBroadcastReceiver.IabBroadcastListener() {
             @Override
             public void receivedBroadcast() {
                 LOGGER.d("Received broadcast notification. Querying inventory.");
@@ -147,6 +148,7 @@ public class GoogleiapPlugin extends BaseIapPlugin implements IapPlugin, galnofe
         });
         IntentFilter broadcastFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
         finalCurrentActivity.registerReceiver(mBoardcastReceiver, broadcastFilter);
+        mBoardcastReceivers.put(finalCurrentActivity, mBoardcastReceiver);
 
         LOGGER.d("PURCHASES_UPDATED receiver registered");
     }
@@ -194,7 +196,10 @@ public class GoogleiapPlugin extends BaseIapPlugin implements IapPlugin, galnofe
             iapHelpers.remove(currentActivity);
         }
 
-        currentActivity.unregisterReceiver(mBoardcastReceiver);
+        IabBroadcastReceiver mBoardcastReceiver = mBoardcastReceivers.remove(currentActivity);
+        if (mBoardcastReceiver != null) {
+            currentActivity.unregisterReceiver(mBoardcastReceiver);
+        }
         super.onDestroy(currentActivity);
     }
 
@@ -298,18 +303,18 @@ public class GoogleiapPlugin extends BaseIapPlugin implements IapPlugin, galnofe
                             consumeSuccess();
                         } else {
                             LOGGER.d("Error while consuming: " + result);
-                            consumeFail(new PackageConsumeRunnable());
+                            consumeFail(new PackageConsumeRunnable(Collections.singletonList(info)));
                         }
                     }
 
                 });
             } else {
                 LOGGER.d("Consume failed. IapHelper is not ready.");
-                consumeFail(new PackageConsumeRunnable());
+                consumeFail(new PackageConsumeRunnable(Collections.singletonList(info)));
             }
         } catch (IllegalStateException e) {
             LOGGER.d("Consume failed. IapHelper is not ready.");
-            consumeFail(new PackageConsumeRunnable());
+            consumeFail(new PackageConsumeRunnable(Collections.singletonList(info)));
         }
     }
 
@@ -337,17 +342,17 @@ public class GoogleiapPlugin extends BaseIapPlugin implements IapPlugin, galnofe
                             consumeSuccess();
                         } else {
                             LOGGER.d("Error while consuming: " + results.get(j));
-                            consumeFail(new PackageConsumeRunnable());
+                            consumeFail(new PackageConsumeRunnable(info));
                         }
                     }
                 });
             } else {
                 LOGGER.d("Consume failed. IapHelper is not ready.");
-                consumeFail(new PackageConsumeRunnable());
+                consumeFail(new PackageConsumeRunnable(info));
             }
         } catch (IllegalStateException e) {
             LOGGER.d(e);
-            consumeFail(new PackageConsumeRunnable());
+            consumeFail(new PackageConsumeRunnable(info));
         }
     }
 
@@ -383,9 +388,14 @@ public class GoogleiapPlugin extends BaseIapPlugin implements IapPlugin, galnofe
             } else {
                 if (result != null) {
                     // An already-owned item goes to consume and no exception is set, so it is not
-                    // recorded as a failed purchase.
+                    // recorded as a failed purchase. info is null here, so the owned purchases
+                    // come from the inventory.
                     if (result.getResponse() == IabHelper.BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED) {
-                        consumePurchase(info);
+                        try {
+                            consumePurchase(iapHelpers.get(iapPurchase.getActivity()).first.queryInventory().getAllPurchases());
+                        } catch (IabException e) {
+                            LOGGER.d(e);
+                        }
                     } else {
                         IapFailException exception = ExceptionManager.newException(IapFailException.class, "purchase error code:" + result.getResponse());
                         iapPurchase.setGalnofenException(exception);
@@ -539,13 +549,19 @@ public class GoogleiapPlugin extends BaseIapPlugin implements IapPlugin, galnofe
     }
 
     /**
-     * This is the retry task. It calls the single-purchase consume with a null purchase.
+     * This is the retry task. It consumes again the purchases whose consume failed.
      */
     private class PackageConsumeRunnable implements Runnable {
 
+        private final List<Purchase> purchases;
+
+        PackageConsumeRunnable(List<Purchase> purchases) {
+            this.purchases = purchases;
+        }
+
         @Override
         public void run() {
-            consumePurchase((Purchase) null);
+            consumePurchase(purchases);
         }
     }
 

@@ -203,8 +203,8 @@ public class MembershipPlugin extends BaseSystemPlugin implements galnofen.andro
 	
 											}
 										});
-									} else {
-										// no more calls
+									} else if (newMember.equals(currentMember)) {
+										// no more calls; kept only while the member fetched for is still current
 										currentMemberCommunities = finalCurrentMemberCommunities;
 									}
 								}

@@ -338,6 +338,7 @@ public class MobileapptrackingPlugin extends BasePlugin implements galnofen.andr
 		} else {
 			// Under the personal-identification opt-out, email collection is turned off and each
 			// identifier set in the other branch is set to null.
+			mobileAppTracker.setUserEmail(null);
 			mobileAppTracker.setEmailCollection(false);
 			mobileAppTracker.setAndroidId(null);
 			mobileAppTracker.setDeviceId(null);

@@ -45,7 +45,7 @@ public class SupersonicPlugin extends BasePlugin implements
     private TakeoverRequest videoTakeoverRequest;
 
     public void init() {
-        String appKey = this.getEnvars().optString("appKey");
+        String appKey = this.getEnvars().optString("appKey", null);
         if (appKey == null) {
             throw new IllegalArgumentException("invalid appKey");
         }
