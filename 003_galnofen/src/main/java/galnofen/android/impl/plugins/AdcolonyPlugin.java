@@ -107,7 +107,7 @@ public class AdcolonyPlugin extends BasePlugin implements TakeoverPlugin,
 					AdColonyV4VCAd adColonyVideoAd = new AdColonyV4VCAd(takeoverRequest.getParam());
 					adColonyVideoAd.withConfirmationDialog(getEnvars().optBoolean("withConfirmationDialog", false));
 					adColonyVideoAd.withResultsDialog(getEnvars().optBoolean("withResultsDialog", false));
-					adColonyVideoAd.withListener(new AdcolonyPlugin$1(this, takeoverRequest));
+					adColonyVideoAd.withListener(new AdcolonyTakeoverListener(this, takeoverRequest));
 					
 					LOGGER.d("Available views: " + adColonyVideoAd.getAvailableViews());
 					// The flag is set before show, so a back press during the ad returns true. It
@@ -183,7 +183,7 @@ public class AdcolonyPlugin extends BasePlugin implements TakeoverPlugin,
 					
 					AdColony.configure(activity, clientOptions, appId, zones);
 
-					AdColony.addV4VCListener(new AdcolonyPlugin$2(this));
+					AdColony.addV4VCListener(new AdcolonyRewardListener(this));
 				}
 				isAdcolonyReady.set(true);
 	}

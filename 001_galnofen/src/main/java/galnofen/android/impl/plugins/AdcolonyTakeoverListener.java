@@ -11,11 +11,11 @@ import galnofen.android.takeover.impl.TakeoverRequest;
  * Listener tied to one takeover request that reports the ad outcome through that request's
  * callback.
  */
-class AdcolonyPlugin$1 implements AdColonyAdListener {
+class AdcolonyTakeoverListener implements AdColonyAdListener {
 	final AdcolonyPlugin adcolonyPlugin;
 	final TakeoverRequest takeoverRequest;
 
-	AdcolonyPlugin$1(AdcolonyPlugin adcolonyPlugin, TakeoverRequest takeoverRequest) {
+	AdcolonyTakeoverListener(AdcolonyPlugin adcolonyPlugin, TakeoverRequest takeoverRequest) {
 		this.adcolonyPlugin = adcolonyPlugin;
 		this.takeoverRequest = takeoverRequest;
 	}

@@ -5,10 +5,10 @@ import com.jirbo.adcolony.AdColonyV4VCReward;
 
 import org.json.JSONObject;
 
-class AdcolonyPlugin$2 implements AdColonyV4VCListener {
+class AdcolonyRewardListener implements AdColonyV4VCListener {
 	final AdcolonyPlugin adcolonyPlugin;
 
-	AdcolonyPlugin$2(AdcolonyPlugin adcolonyPlugin) {
+	AdcolonyRewardListener(AdcolonyPlugin adcolonyPlugin) {
 		this.adcolonyPlugin = adcolonyPlugin;
 	}
 
