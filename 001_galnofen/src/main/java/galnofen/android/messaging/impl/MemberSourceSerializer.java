@@ -35,8 +35,7 @@ public class MemberSourceSerializer extends BaseAddressSerializer<MemberSource> 
         Member member = manager.deserialize(Member.class, json.getJSONObject("member"));
         // Built as the factory's MemberSourceImpl. Channel and app come from the caller, not from
         // the JSON.
-        MemberSource source = new MemberAddressFactory.MemberSourceImpl(member, channelId, app);
-        return source;
+        return new MemberAddressFactory.MemberSourceImpl(member, channelId, app);
     }
 
 }

@@ -35,8 +35,7 @@ public class MemberTargetSerializer extends BaseAddressSerializer<MemberTarget> 
         // getJSONObject throws if "member" is missing or not an object. Channel and app come from
         // the caller, not the JSON.
         Member member = manager.deserialize(Member.class, json.getJSONObject("member"));
-        MemberTarget source = new MemberTarget(member, channelId, app);
-        return source;
+        return new MemberTarget(member, channelId, app);
     }
 
 }
