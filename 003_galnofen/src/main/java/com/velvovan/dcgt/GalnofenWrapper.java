@@ -77,7 +77,7 @@ public class GalnofenWrapper {
 		// The flag makes repeated init calls no-ops, so each callback is added only once.
 		if(!_bInitialized){
 			// Add Callbacks
-			Callbacks.add(new Callback[]{(Callback) new DetectEnvarsCargoChangeCallback() {
+			Callbacks.add(new Callback[]{new DetectEnvarsCargoChangeCallback() {
 				@Override
 				public void onDetectEnvarsCargoChange(JSONObject envarsCargo) {
 					Log.d(LOG_TAG, "onDetectEnvarsCargoChange");
@@ -87,7 +87,7 @@ public class GalnofenWrapper {
 				}
 			}});
 			
-			Callbacks.add(new Callback[]{(Callback) new ReportAppEventCallback() {
+			Callbacks.add(new Callback[]{new ReportAppEventCallback() {
 				@Override
 				public void onReportAppEvent(String appEventName, Map<String, String> appEventData, Activity activity, CallbackContext callbackContext) {
 					Log.d(LOG_TAG,"onReportAppEvent:" + appEventName);
@@ -140,7 +140,7 @@ public class GalnofenWrapper {
 			    }
 			}});
 
-			Callbacks.add(new Callback[]{(Callback) new OpenPushNotificationCallback(){
+			Callbacks.add(new Callback[]{new OpenPushNotificationCallback(){
 			    @Override
 			    public void onOpenPushNotification(JSONObject data){
 			        Log.d(LOG_TAG,"onOpenPushNotification. Data: " + data.toString());

@@ -172,14 +172,14 @@ public class CCButton extends DCSprite{
 	//Check for the touch collision.
 	protected boolean contains;
 	@Override
-    public boolean containsTouch(MotionEvent arg0) {
+    public boolean containsTouch(MotionEvent event) {
 
 		// A touch counts if it lands in this sprite's rect or in the child sprite's area.
 		contains =CGRect.containsPoint(rect(), 
-			convertTouchToNodeSpaceAR(arg0));
+			convertTouchToNodeSpaceAR(event));
 		
 		if (childSprite!=null)
-			contains=contains||childSprite.containsTouch(arg0);
+			contains=contains||childSprite.containsTouch(event);
 
 		// Starting the animation inside the hit test means every accepted touch plays the sound
 		// and effect; a locked button rejects the touch and plays nothing.
@@ -302,29 +302,26 @@ public class CCButton extends DCSprite{
 	}
 	
 	protected CCSequence btnEffectDim() {
-		CCSequence effectAct = CCSequence.actions(
+		return CCSequence.actions(
 				CCTintBy.action( 0.2f, ccColor3B.ccc3(-127, -127, -127)),
 	            CCTintBy.action( 0.2f, ccColor3B.ccc3(127, 127, 127)));
-		return effectAct;
 	}
 	
 	protected CCSequence btnEffectBlink() {
-		CCSequence effectAct = CCSequence.actions(CCBlink.action(0.4f,3));
-		return effectAct;
+		return CCSequence.actions(CCBlink.action(0.4f,3));
 	}
 	
 	protected CCSequence btnEffectInflate() {
 		// 1.25 then 0.8 multiplies back to 1.0, so the button ends at its starting scale.
-		CCSequence effectAct = CCSequence.actions(
+		return CCSequence.actions(
 				CCEaseIn.action(CCScaleBy.action( 0.2f, 1.25f )),
 	            CCEaseOut.action(CCScaleBy.action( 0.2f, 0.8f )));
-		return effectAct;
 	}
 	
 	protected CCSequence btnEffectBounce() {
 		// Scale 0.8 then 1.25 and tint -127 then +127 both cancel out, returning size and colour
 		// to where they started after 0.4 s.
-		CCSequence effectAct = CCSequence.actions(
+		return CCSequence.actions(
 				CCSpawn.actions(
 						CCSequence.actions(
 								CCEaseBounceIn.action(CCScaleBy.action( 0.1f, 0.8f )),
@@ -333,37 +330,33 @@ public class CCButton extends DCSprite{
 								CCEaseBounceIn.action(CCTintBy.action( 0.1f, ccColor3B.ccc3(-127, -127, -127) )),
 								CCEaseBounceOut.action(CCTintBy.action( 0.3f, ccColor3B.ccc3(127, 127, 127) ))))
 		);
-		return effectAct;
 	}
 	
 	protected CCSequence btnEffectVibrateX() {
-		CCSequence effectAct = CCSequence.actions(
+		return CCSequence.actions(
 				CCRepeat.action(CCSequence.actions(
 						CCMoveBy.action( 0.01f, CGPoint.ccp(-5, 0) ),
 						CCMoveBy.action( 0.02f, CGPoint.ccp( 10, 0) ),
 						CCMoveBy.action( 0.01f, CGPoint.ccp(-5, 0) )),10)//Vibrate by 5 pixels by 10 times
 		);
-		return effectAct;
 	}
 	
 	protected CCSequence btnEffectVibrateY() {
-		CCSequence effectAct = CCSequence.actions(
+		return CCSequence.actions(
 				CCRepeat.action(CCSequence.actions(
 						CCMoveBy.action( 0.01f, CGPoint.ccp(0, 5) ),
 						CCMoveBy.action( 0.02f, CGPoint.ccp( 0, -10) ),
 						CCMoveBy.action( 0.01f, CGPoint.ccp(0, 5) )),10)//Vibrate by 5 pixels by 10 times
 		);
-		return effectAct;
 	}
 	
 	protected CCSequence btnEffectShiver() {
 		
 		// Inflate and vibrate both last 0.4 s, so the spawned pair ends together.
 		CCSpawn vibrateAndInflate = CCSpawn.actions(btnEffectInflate(),btnEffectVibrateX());
-		CCSequence effectAct = CCSequence.actions(
+		return CCSequence.actions(
 				vibrateAndInflate
 		);
-		return effectAct;
 	}
 	
 	protected CCSequence btnEffectChangeSprite() {
@@ -371,11 +364,10 @@ public class CCButton extends DCSprite{
 		// Captured before the swap so revertOldSprite restores it 0.2 s later; with no
 		// touchUpInsideSprite set, nothing visible changes.
 		originalSprite = this.imageName();
-		CCSequence effectAct = CCSequence.actions(
+		return CCSequence.actions(
 				CCCallFunc.action(this, "btnChangeSprite"), 
 				CCDelayTime.action(0.2f), 
 				CCCallFunc.action(this, "revertOldSprite")
 		);
-		return effectAct;
 	}
 }

@@ -404,9 +404,7 @@ public class CCStageDialogueView extends CCStageView {
 		this.iDialogueTextBase.runAction(a2);
 
 		// 0.25 + 0.5 gives a 0.75 s delay for the caller.
-		float dt = moveDT+0.5f;
-
-		return dt;
+		return moveDT+0.5f;
 	}
 
 	protected float dialogueWalkOut() {
@@ -433,9 +431,7 @@ public class CCStageDialogueView extends CCStageView {
 		this.toggleDialogieViewTouchEnabled();
 
 		// 0.25 + 0.15 gives 0.4 s. The box shrink alone takes 0.3 s.
-		float dt = moveDT+0.15f;
-
-		return dt;
+		return moveDT+0.15f;
 	}
 
 	/**
@@ -456,8 +452,7 @@ public class CCStageDialogueView extends CCStageView {
 		);
 		this.iDialogueTextBase.runAction(a);
 
-		float dt = 0.4f;
-		return dt;
+		return 0.4f;
 	}
 
 	public void dialogueDidEnd() {
