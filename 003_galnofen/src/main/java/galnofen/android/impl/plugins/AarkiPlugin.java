@@ -63,7 +63,7 @@ public class AarkiPlugin extends WebviewPlugin implements TakeoverPlugin, galnof
          if (feature.equals("offerwall")) {
             super.loadTakeover(takeoverRequest);
          }else{
-        	 TakeoverException e = (TakeoverException) ExceptionManager.newException(
+        	 TakeoverException e = ExceptionManager.newException(
      				TakeoverFeatureNotSupportedException.class,
      				takeoverRequest.getFeature());
      		takeoverRequest.getTakeoverEvent().addException(e);

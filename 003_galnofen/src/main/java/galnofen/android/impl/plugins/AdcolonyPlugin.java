@@ -118,18 +118,18 @@ public class AdcolonyPlugin extends BasePlugin implements TakeoverPlugin,
 				else {
 					String msg = "No event " + event;
 					LOGGER.w(msg);
-					TakeoverException e = (TakeoverException) ExceptionManager.newException(TakeoverException.class, msg);
+					TakeoverException e = ExceptionManager.newException(TakeoverException.class, msg);
 					takeoverRequest.getTakeoverEvent().addException(e);
 					takeoverRequest.getCallback().onFailTakeover(takeoverRequest.getTakeoverEvent(), e);
 				}
 				
 			}else{
-				TakeoverException e = (TakeoverException) ExceptionManager.newException(TakeoverShowNotCalledException.class, "AdColony");
+				TakeoverException e = ExceptionManager.newException(TakeoverShowNotCalledException.class, "AdColony");
 				takeoverRequest.getTakeoverEvent().addException(e);
 				takeoverRequest.getCallback().onFailTakeover(takeoverRequest.getTakeoverEvent(), e);
 			}
 		} else {
-			TakeoverException e = (TakeoverException) ExceptionManager.newException(TakeoverFeatureNotSupportedException.class, takeoverRequest.getFeature());
+			TakeoverException e = ExceptionManager.newException(TakeoverFeatureNotSupportedException.class, takeoverRequest.getFeature());
 			takeoverRequest.getTakeoverEvent().addException(e);
 			takeoverRequest.getCallback().onFailTakeover(takeoverRequest.getTakeoverEvent(), e);
 		}

@@ -137,18 +137,18 @@ public class AdmobPlugin extends BasePlugin implements galnofen.android.impl.plu
 					this.rvRequest = takeoverRequest;
 					rvInstance.show();
 				}else{
-					TakeoverException e = (TakeoverException) ExceptionManager.newException(TakeoverShowNotCalledException.class,"Admob");
+					TakeoverException e = ExceptionManager.newException(TakeoverShowNotCalledException.class,"Admob");
 					takeoverRequest.getTakeoverEvent().addException(e);
 					takeoverRequest.getCallback().onFailTakeover(takeoverRequest.getTakeoverEvent(), e);
 				}
 			}else{
-				TakeoverException e = (TakeoverException) ExceptionManager.newException(TakeoverException.class,"Admob RewardedVideo is not ready.");
+				TakeoverException e = ExceptionManager.newException(TakeoverException.class,"Admob RewardedVideo is not ready.");
 				takeoverRequest.getTakeoverEvent().addException(e);
 				takeoverRequest.getCallback().onFailTakeover(takeoverRequest.getTakeoverEvent(), e);
 				cacheRewardedVideo();
 			}
 		}else{
-			TakeoverException e = (TakeoverException) ExceptionManager.newException(TakeoverFeatureNotSupportedException.class, takeoverRequest.getFeature());
+			TakeoverException e = ExceptionManager.newException(TakeoverFeatureNotSupportedException.class, takeoverRequest.getFeature());
 			takeoverRequest.getTakeoverEvent().addException(e);
 			takeoverRequest.getCallback().onFailTakeover(takeoverRequest.getTakeoverEvent(), e);
 		}
@@ -249,8 +249,8 @@ public class AdmobPlugin extends BasePlugin implements galnofen.android.impl.plu
 		}
 	}
 
-	static void configureRequest(AdmobPlugin p, AdRequest.Builder b){
-		p.configureAdRequestTargeting(b);
+	static void configureRequest(AdmobPlugin plugin, AdRequest.Builder adRequestBuilder){
+		plugin.configureAdRequestTargeting(adRequestBuilder);
 	}
 
 	private void configureAdRequestTargeting(AdRequest.Builder adRequestBuilder){

@@ -226,8 +226,7 @@ public class AppstatePlugin
                                     // Names absent from the database are not cached, so each
                                     // lookup of them queries the database again.
                                     if (tempValue != null) {
-                                        String value = tempValue;
-                                        result = new ValueHolder(value, getGalnofenServices().getStore().getEncryptor(), true);
+                                        result = new ValueHolder(tempValue, getGalnofenServices().getStore().getEncryptor(), true);
                                         cache.put(key, result);
                                     }
                                 }

@@ -44,7 +44,7 @@ public class FeaturedPlugin extends WebviewPlugin implements TakeoverPlugin, gal
 			super.loadTakeover(request);
 
 		} else {
-			TakeoverException e = (TakeoverException) ExceptionManager.newException(TakeoverFeatureNotSupportedException.class, request.getFeature());
+			TakeoverException e = ExceptionManager.newException(TakeoverFeatureNotSupportedException.class, request.getFeature());
 			request.getTakeoverEvent().addException(e);
 			request.getCallback().onFailTakeover(request.getTakeoverEvent(), e);
 		}
@@ -67,10 +67,10 @@ public class FeaturedPlugin extends WebviewPlugin implements TakeoverPlugin, gal
     public GalnofenWebViewConfiguration getGalnofenWebviewConfiguration() {
         // Adjusts the superclass configuration instead of building a new one, so its other
         // settings stay in place.
-        GalnofenWebViewConfiguration wvPluginRequest = super.getGalnofenWebviewConfiguration();
-        wvPluginRequest.getGalnofenViewStyle().setScrollable(false);
-        wvPluginRequest.setUseMethodInvocation(true);
-        return wvPluginRequest;
+        GalnofenWebViewConfiguration galnofenWebViewConfiguration = super.getGalnofenWebviewConfiguration();
+        galnofenWebViewConfiguration.getGalnofenViewStyle().setScrollable(false);
+        galnofenWebViewConfiguration.setUseMethodInvocation(true);
+        return galnofenWebViewConfiguration;
     }
 
 	@Override

@@ -254,51 +254,51 @@ public class FlurryPlugin extends BasePlugin implements TakeoverPlugin, AdPlugin
 				mFlurryAdBanner.setTargeting(flurryAdTargeting);
 				mFlurryAdBanner.setListener(new FlurryAdBannerListener() {
 					@Override
-					public void onFetched(FlurryAdBanner arg0) {
+					public void onFetched(FlurryAdBanner banner) {
 						LOGGER.d("onFetched");
                         // When the settings ask for a delay, the fetched banner is neither
                         // reported nor displayed here.
                         if(!request.getBannerAdSettings().isNeedToDelay()){
                             request.getCallback().onLoadBannerAd(request, request.getBannerAdResponse());                            
-                            arg0.displayAd();
+                            banner.displayAd();
                         }
 					}
 					
 					@Override
-					public void onError(FlurryAdBanner arg0, FlurryAdErrorType arg1, int arg2) {
-						LOGGER.d("onError " + arg2 + ", type:"+ arg1);
+					public void onError(FlurryAdBanner banner, FlurryAdErrorType errorType, int errorCode) {
+						LOGGER.d("onError " + errorCode + ", type:"+ errorType);
 						// Cleared so that onDestroy does not destroy a banner that has already
 						// failed.
 						mFlurryAdBanner = null;
 
-						BannerAdException e = (BannerAdException) ExceptionManager.newException(BannerAdException.class,
-								"Flurry reported an error " + arg2 + ", type:" + arg1);
+						BannerAdException e = ExceptionManager.newException(BannerAdException.class,
+								"Flurry reported an error " + errorCode + ", type:" + errorType);
 						request.addException(e);
 						request.getCallback().onFailBannerAd(request, e);
 					}
 					
 					@Override
-					public void onExpanded(FlurryAdBanner arg0) {
+					public void onExpanded(FlurryAdBanner banner) {
 						LOGGER.d("onExpanded");
 					}
 					
 					@Override
-					public void onClose(FlurryAdBanner arg0) {
+					public void onClose(FlurryAdBanner banner) {
 						LOGGER.d("onClose");						
 					}
 					
 					@Override
-					public void onAppExit(FlurryAdBanner arg0) {
+					public void onAppExit(FlurryAdBanner banner) {
 						LOGGER.d("onAppExit");
 					}
 					
 					@Override
-					public void onReceived(FlurryAdBanner arg0) {
+					public void onReceived(FlurryAdBanner banner) {
 						LOGGER.d("onReceived");
 					}
 					
 					@Override
-					public void onRendered(FlurryAdBanner arg0) {
+					public void onRendered(FlurryAdBanner banner) {
 						LOGGER.d("onRendered");
 					}
 				
@@ -310,7 +310,7 @@ public class FlurryPlugin extends BasePlugin implements TakeoverPlugin, AdPlugin
 				
 			}
 		} else {
-			BannerAdException e = (BannerAdException) ExceptionManager.newException(BannerAdFeatureNotSupportedException.class,
+			BannerAdException e = ExceptionManager.newException(BannerAdFeatureNotSupportedException.class,
 					request.getFeature());
 			request.addException(e);
 			request.getCallback().onFailBannerAd(request, e);
@@ -344,12 +344,12 @@ public class FlurryPlugin extends BasePlugin implements TakeoverPlugin, AdPlugin
 					mFlurryAdInterstitial.setListener(new FlurryAdInterstitialListener() {
 
 						@Override
-						public void onFetched(FlurryAdInterstitial arg0) {
-							FlurryPlugin.this.displayTakeover(request, arg0);
+						public void onFetched(FlurryAdInterstitial interstitial) {
+							FlurryPlugin.this.displayTakeover(request, interstitial);
 						}
 
 						@Override
-						public void onClose(FlurryAdInterstitial arg0) {
+						public void onClose(FlurryAdInterstitial interstitial) {
 							LOGGER.d("onClose");
 							mFlurryAdInterstitial = null;
 							if(!request.getTakeoverEvent().isCompleted()){
@@ -359,22 +359,22 @@ public class FlurryPlugin extends BasePlugin implements TakeoverPlugin, AdPlugin
 						}
 
 						@Override
-						public void onAppExit(FlurryAdInterstitial arg0) {
+						public void onAppExit(FlurryAdInterstitial interstitial) {
 							LOGGER.d("onAppExit");
 							mFlurryAdInterstitial = null;
 						}
 
 						@Override
-						public void onClicked(FlurryAdInterstitial arg0) {
+						public void onClicked(FlurryAdInterstitial interstitial) {
 							LOGGER.d("onClicked");
 						}
 
 						@Override
-						public void onError(FlurryAdInterstitial arg0, FlurryAdErrorType arg1, int arg2) {
-							LOGGER.d("onError " + arg2 + ", type:"+ arg1);
+						public void onError(FlurryAdInterstitial interstitial, FlurryAdErrorType errorType, int errorCode) {
+							LOGGER.d("onError " + errorCode + ", type:"+ errorType);
 							mFlurryAdInterstitial = null;
 							
-								TakeoverException e = (TakeoverException) ExceptionManager.newException(TakeoverException.class,"Flurry reported an error " + arg2 + ", type:" + arg1);
+								TakeoverException e = ExceptionManager.newException(TakeoverException.class,"Flurry reported an error " + errorCode + ", type:" + errorType);
 								request.getTakeoverEvent().addException(e);
 								request.getCallback().onFailTakeover(request.getTakeoverEvent(), e);
 							
@@ -382,12 +382,12 @@ public class FlurryPlugin extends BasePlugin implements TakeoverPlugin, AdPlugin
 						}
 
 						@Override
-						public void onRendered(FlurryAdInterstitial arg0) {
+						public void onRendered(FlurryAdInterstitial interstitial) {
 							LOGGER.d("onRendered");
 						}
 
 						@Override
-						public void onVideoCompleted(FlurryAdInterstitial arg0) {
+						public void onVideoCompleted(FlurryAdInterstitial interstitial) {
 							LOGGER.d("onVideoCompleted");
 						}
 					});
@@ -400,7 +400,7 @@ public class FlurryPlugin extends BasePlugin implements TakeoverPlugin, AdPlugin
 						mFlurryAdInterstitial.fetchAd();
 					}
 				} else {
-					TakeoverException e = (TakeoverException) ExceptionManager.newException(TakeoverException.class,"Flurry Ads : Already loading an interstitial");
+					TakeoverException e = ExceptionManager.newException(TakeoverException.class,"Flurry Ads : Already loading an interstitial");
 					request.getTakeoverEvent().addException(e);
 					request.getCallback().onFailTakeover(request.getTakeoverEvent(), e);	
 				}
@@ -411,7 +411,7 @@ public class FlurryPlugin extends BasePlugin implements TakeoverPlugin, AdPlugin
 
 			}
 		} else {
-			TakeoverException e = (TakeoverException) ExceptionManager.newException(TakeoverFeatureNotSupportedException.class,
+			TakeoverException e = ExceptionManager.newException(TakeoverFeatureNotSupportedException.class,
 					request.getFeature());
 			request.getTakeoverEvent().addException(e);
 			request.getCallback().onFailTakeover(request.getTakeoverEvent(), e);
@@ -427,7 +427,7 @@ public class FlurryPlugin extends BasePlugin implements TakeoverPlugin, AdPlugin
 		} else {
 			// Dropping the reference lets the next request create a new interstitial.
 			mFlurryAdInterstitial = null;
-			TakeoverException e = (TakeoverException) ExceptionManager.newException(TakeoverShowNotCalledException.class,"Flurry");
+			TakeoverException e = ExceptionManager.newException(TakeoverShowNotCalledException.class,"Flurry");
 			request.getTakeoverEvent().addException(e);
 			request.getCallback().onFailTakeover(request.getTakeoverEvent(), e);
 		}

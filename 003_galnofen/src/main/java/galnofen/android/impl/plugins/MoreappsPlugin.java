@@ -40,7 +40,7 @@ public class MoreappsPlugin extends WebviewPlugin implements TakeoverPlugin,
 		} else {
 			// An unsupported feature is reported through the callback, with the exception added to
 			// the event; nothing is thrown.
-			TakeoverException exception = (TakeoverException) ExceptionManager.newException(TakeoverFeatureNotSupportedException.class, takeoverRequest.getFeature());
+			TakeoverException exception = ExceptionManager.newException(TakeoverFeatureNotSupportedException.class, takeoverRequest.getFeature());
 			takeoverRequest.getTakeoverEvent().addException(exception);
 			takeoverRequest.getCallback().onFailTakeover(takeoverRequest.getTakeoverEvent(), exception);
 		}
@@ -78,8 +78,7 @@ public class MoreappsPlugin extends WebviewPlugin implements TakeoverPlugin,
 		// Availability requires the context to be online and the plugin to be enabled. The second
 		// argument is always true here.
 		boolean galnofen = this.getGalnofenContext().isOnline() && this.isEnabled();
-		TakeoverAvailability data = new TakeoverAvailability(galnofen, true);
-		return data;
+		return new TakeoverAvailability(galnofen, true);
 	}
 
 

@@ -37,7 +37,7 @@ public class OfferwallPlugin extends WebviewPlugin implements TakeoverPlugin, ga
 		} else {
 			// Other features fail through the callback with a plain TakeoverException, added to
 			// the event and not thrown.
-			TakeoverException exception = (TakeoverException) ExceptionManager.newException(TakeoverException.class, takeoverRequest.getFeature());
+			TakeoverException exception = ExceptionManager.newException(TakeoverException.class, takeoverRequest.getFeature());
 			takeoverRequest.getTakeoverEvent().addException(exception);
 			takeoverRequest.getCallback().onFailTakeover(takeoverRequest.getTakeoverEvent(), exception);
 		}
@@ -70,8 +70,7 @@ public class OfferwallPlugin extends WebviewPlugin implements TakeoverPlugin, ga
 		// Availability requires the context to be online and the plugin to be enabled. The second
 		// argument is always true here.
 		boolean galnofen = this.getGalnofenContext().isOnline() && this.isEnabled();
-		TakeoverAvailability data = new TakeoverAvailability(galnofen, true);
-		return data;
+		return new TakeoverAvailability(galnofen, true);
 
 	}
 

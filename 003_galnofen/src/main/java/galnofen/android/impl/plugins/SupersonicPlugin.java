@@ -87,12 +87,12 @@ public class SupersonicPlugin extends BasePlugin implements
                 else {
                     // A loaded ad that the response declines to show is reported as a failed
                     // takeover, not as a dismissal.
-                    TakeoverException exception = (TakeoverException) ExceptionManager.newException(TakeoverShowNotCalledException.class, "Supersonic");
+                    TakeoverException exception = ExceptionManager.newException(TakeoverShowNotCalledException.class, "Supersonic");
                     request.getTakeoverEvent().addException(exception);
                     request.getCallback().onFailTakeover(request.getTakeoverEvent(), exception);
                 }
             } else {
-                TakeoverException exception = (TakeoverException) ExceptionManager.newException(TakeoverException.class, "No Offerwall Available");
+                TakeoverException exception = ExceptionManager.newException(TakeoverException.class, "No Offerwall Available");
                 request.getTakeoverEvent().addException(exception);    
                 request.getCallback().onFailTakeover(request.getTakeoverEvent(), exception);
             }
@@ -106,12 +106,12 @@ public class SupersonicPlugin extends BasePlugin implements
                     this.supersonic.showInterstitial();
                 }
                 else {
-                    TakeoverException exception = (TakeoverException) ExceptionManager.newException(TakeoverShowNotCalledException.class, "Supersonic");
+                    TakeoverException exception = ExceptionManager.newException(TakeoverShowNotCalledException.class, "Supersonic");
                     request.getTakeoverEvent().addException(exception);
                     request.getCallback().onFailTakeover(request.getTakeoverEvent(), exception);
                 }
             } else {
-                TakeoverException exception = (TakeoverException) ExceptionManager.newException(TakeoverException.class, "No Interstitial Ads Available");
+                TakeoverException exception = ExceptionManager.newException(TakeoverException.class, "No Interstitial Ads Available");
                 request.getTakeoverEvent().addException(exception);    
                 request.getCallback().onFailTakeover(request.getTakeoverEvent(), exception);
                 // A new interstitial load is started after the failure is reported, so a later
@@ -135,18 +135,18 @@ public class SupersonicPlugin extends BasePlugin implements
                     }
                 }
                 else {
-                    TakeoverException exception = (TakeoverException) ExceptionManager.newException(TakeoverShowNotCalledException.class, "Supersonic");
+                    TakeoverException exception = ExceptionManager.newException(TakeoverShowNotCalledException.class, "Supersonic");
                     request.getTakeoverEvent().addException(exception);
                     request.getCallback().onFailTakeover(request.getTakeoverEvent(), exception);
                 }
                 
             } else {
-                TakeoverException exception = (TakeoverException) ExceptionManager.newException(TakeoverException.class, "No Video Ads Available");
+                TakeoverException exception = ExceptionManager.newException(TakeoverException.class, "No Video Ads Available");
                 request.getTakeoverEvent().addException(exception);    
                 request.getCallback().onFailTakeover(request.getTakeoverEvent(), exception);
             }
         } else {
-            TakeoverException exception = (TakeoverException) ExceptionManager.newException(
+            TakeoverException exception = ExceptionManager.newException(
                     TakeoverFeatureNotSupportedException.class, request.getFeature());
             request.getTakeoverEvent().addException(exception);
             request.getCallback().onFailTakeover(request.getTakeoverEvent(), exception);
@@ -255,7 +255,7 @@ public class SupersonicPlugin extends BasePlugin implements
 
     @Override
     public void onOfferwallShowFail(SupersonicError supersonicError) {
-        TakeoverException exception = (TakeoverException) ExceptionManager.newException(TakeoverException.class, supersonicError.getErrorCode() + ":" + supersonicError.getErrorMessage());
+        TakeoverException exception = ExceptionManager.newException(TakeoverException.class, supersonicError.getErrorCode() + ":" + supersonicError.getErrorMessage());
         // The stored request is cleared after reporting, so a later close or failure is not
         // delivered to the same request twice.
         this.offerwallTakeoverRequest.getCallback().onFailTakeover(this.offerwallTakeoverRequest.getTakeoverEvent(), exception);
@@ -347,7 +347,7 @@ public class SupersonicPlugin extends BasePlugin implements
 
     @Override
     public void onInterstitialShowFailed(SupersonicError supersonicError) {
-        TakeoverException exception = (TakeoverException) ExceptionManager.newException(TakeoverException.class, supersonicError.getErrorCode() + ":" + supersonicError.getErrorMessage());
+        TakeoverException exception = ExceptionManager.newException(TakeoverException.class, supersonicError.getErrorCode() + ":" + supersonicError.getErrorMessage());
         this.interstitialTakeoverRequest.getCallback().onFailTakeover(this.interstitialTakeoverRequest.getTakeoverEvent(), exception);
         this.interstitialTakeoverRequest = null;
     }
@@ -423,7 +423,7 @@ public class SupersonicPlugin extends BasePlugin implements
 
     @Override
     public void onRewardedVideoShowFail(SupersonicError supersonicError) {
-        TakeoverException exception = (TakeoverException) ExceptionManager.newException(TakeoverException.class, supersonicError.getErrorCode() + ":" + supersonicError.getErrorMessage());
+        TakeoverException exception = ExceptionManager.newException(TakeoverException.class, supersonicError.getErrorCode() + ":" + supersonicError.getErrorMessage());
         this.videoTakeoverRequest.getCallback().onFailTakeover(this.videoTakeoverRequest.getTakeoverEvent(), exception);
         this.videoTakeoverRequest = null;
     }

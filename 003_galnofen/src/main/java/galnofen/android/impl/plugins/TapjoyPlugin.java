@@ -105,8 +105,8 @@ implements galnofen.android.impl.plugin.interfaces.Plugin, TakeoverPlugin, Repor
             connectFlags.put("TJC_OPTION_ENABLE_LOGGING", "true");
         }
         try {
-            // 128 is PackageManager.GET_META_DATA; without it ai.metaData is not filled in.
-            ApplicationInfo ai = this.getGalnofenContext().getContext().getPackageManager().getApplicationInfo(this.getGalnofenContext().getPackageName(), 128);
+            // Without PackageManager.GET_META_DATA, ai.metaData is not filled in.
+            ApplicationInfo ai = this.getGalnofenContext().getContext().getPackageManager().getApplicationInfo(this.getGalnofenContext().getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
             // Missing metaData counts as having Play services; only metaData that lacks the gms
             // version key turns off the advertising ID check.
@@ -275,7 +275,7 @@ implements galnofen.android.impl.plugin.interfaces.Plugin, TakeoverPlugin, Repor
                         this.takeoverRequests.put(placement.getName(), takeoverRequest);
                         placement.showContent();
                     } else {
-                        TakeoverException e = (TakeoverException) ExceptionManager.newException(TakeoverShowNotCalledException.class);
+                        TakeoverException e = ExceptionManager.newException(TakeoverShowNotCalledException.class);
                         takeoverRequest.getTakeoverEvent().addException(e);
                         takeoverRequest.getCallback().onFailTakeover(takeoverRequest.getTakeoverEvent(), e);
                     }
@@ -289,7 +289,7 @@ implements galnofen.android.impl.plugin.interfaces.Plugin, TakeoverPlugin, Repor
                 placement.requestContent();
             }
         } else {
-            TakeoverException e = (TakeoverException) ExceptionManager.newException(TakeoverFeatureNotSupportedException.class, takeoverRequest.getFeature());
+            TakeoverException e = ExceptionManager.newException(TakeoverFeatureNotSupportedException.class, takeoverRequest.getFeature());
             takeoverRequest.getTakeoverEvent().addException(e);
             takeoverRequest.getCallback().onFailTakeover(takeoverRequest.getTakeoverEvent(), e);
         }

@@ -48,7 +48,6 @@ galnofen.android.impl.plugin.interfaces.Plugin {
 
     @Override
     public void loadTakeover(TakeoverRequest takeoverRequest) {
-        WebViewHandler webViewHandler;
         GalnofenWebViewConfiguration config = this.getGalnofenWebviewConfiguration();
         // Checked before any API handler is registered or a web view is built.
         if (config.getMethod() == null) {
@@ -59,7 +58,7 @@ galnofen.android.impl.plugin.interfaces.Plugin {
         if (config.shouldUseApiMethod()) {
             this.registerApiHandler(config.getMethod());
         }
-        (webViewHandler = new WebViewHandler(takeoverRequest, config, this.getCallbackCenter(), this.getGalnofenServices().getApiManager(), this.getGalnofenServices().getMethodHandlerRegistry(), this.getGalnofenServices().getDownloadManager())).load();
+        new WebViewHandler(takeoverRequest, config, this.getCallbackCenter(), this.getGalnofenServices().getApiManager(), this.getGalnofenServices().getMethodHandlerRegistry(), this.getGalnofenServices().getDownloadManager()).load();
     }
 
     private void registerApiHandler(final String apiMethod) {
