@@ -304,8 +304,8 @@ public class Galnofen implements GalnofenServices {
 				}
 			}
 			if (settings!=null) {
-				TakeoverPlugin customerSupport = (TakeoverPlugin) INSTANCE.getPluginManager().getPlugin(takeover);
-				if (customerSupport.isAvailable("", "") && customerSupport.isEnabled())
+				TakeoverPlugin takeoverPlugin = (TakeoverPlugin) INSTANCE.getPluginManager().getPlugin(takeover);
+				if (takeoverPlugin.isAvailable("", "") && takeoverPlugin.isEnabled())
 					result = true;
 			}
 		} catch (Exception e) {	}

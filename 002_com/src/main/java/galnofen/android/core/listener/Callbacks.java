@@ -63,16 +63,16 @@ public class Callbacks implements InvocationHandler {
                 for (Class classCallback : callback.getClass().getInterfaces()) {
                     if (GalnofenCallback.class.isAssignableFrom(classCallback)) {
                         CopyOnWriteArrayList<GalnofenCallback> container = getCallbackContainer(classCallback);
-                        GalnofenCallback tmp = null;
+                        GalnofenCallback existing = null;
                         for (GalnofenCallback c : container) {
                             // Each concrete class keeps at most one listener per interface, so a
                             // new instance replaces an existing instance of the same class.
                             if (c.getClass().equals(callback.getClass())) {
-                                tmp = c;
+                                existing = c;
                             }
                         }
-                        if (tmp != null) {
-                            container.remove(tmp);
+                        if (existing != null) {
+                            container.remove(existing);
                         }
                         if (!container.contains(callback)) {
                             container.add(callback);

@@ -26,8 +26,7 @@ public class StringInterpolation {
             // caller's original object unchanged.
             JsonHelper.mergeJSONObject(copied, overridingJsonObj);
 
-            JSONObject flattened = flattenJson(copied, 0);
-            this.jsonObj = flattened;
+            this.jsonObj = flattenJson(copied, 0);
 
         }catch(JSONException e){
             // On failure jsonObj stays null, and interpolateString then returns its input
