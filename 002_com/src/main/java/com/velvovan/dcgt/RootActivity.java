@@ -323,7 +323,7 @@ public class RootActivity extends Activity{
 		setPassedLoadingScreen(true);
         
     	// Set Device Screen size first
-        GameUnit.setDeviceScreenSize((int)display.getWidth(), (int)display.getHeight());
+        GameUnit.setDeviceScreenSize(display.getWidth(), display.getHeight());
         // Check device memory
     	getMemoryInfo();
         
@@ -1218,9 +1218,9 @@ public class RootActivity extends Activity{
     }
 
     @Override
-    public void onSaveInstanceState(Bundle paramBundle)
+    public void onSaveInstanceState(Bundle outState)
 	{
-		super.onSaveInstanceState(paramBundle);
+		super.onSaveInstanceState(outState);
 	}    
 	
     public void showLoadingScreen() {

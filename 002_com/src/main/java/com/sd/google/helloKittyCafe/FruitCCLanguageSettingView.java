@@ -70,7 +70,7 @@ public class FruitCCLanguageSettingView extends CCLanguageSettingView
         // is negative, so later rows sit lower.
         float gapY = -((settingBg.getContentSize().height * settingBg.getScaleY() * offsetY) - GameUnit.UNIT_SIZE.height * 5) / col;
         // Centres the four columns on screen: the first column is 1.5 gaps left of centre.
-        float startPos = GameUnit.getDeviceScreenSize().width / 2 - (float)(gap * (row-1))/2;
+        float startPos = GameUnit.getDeviceScreenSize().width / 2 - (gap * (row-1))/2;
         float yPos = posFromXIB(1, 120).y;
 
         // lay the language buttons out in a grid of "row" buttons per line
@@ -100,7 +100,7 @@ public class FruitCCLanguageSettingView extends CCLanguageSettingView
 	@Override
 	public void updateButton()
 	{
-		int temp = -1;
+		int selectedIndex = -1;
 		for(int i=0; i < buttonList.length; i++)
 		{
 			if(buttonList[i] != null)
@@ -110,11 +110,11 @@ public class FruitCCLanguageSettingView extends CCLanguageSettingView
 				// here.
 				if(buttonMap.get(buttonList[i]).equals(Localization.shareManager().getCurrentLocale()))
 				{
-					temp = i;
+					selectedIndex = i;
 				}
-				else if(buttonMap.get(buttonList[i]).equals(Localization.shareManager().getCurrentLocale().split("_")[0]) && temp == -1)
+				else if(buttonMap.get(buttonList[i]).equals(Localization.shareManager().getCurrentLocale().split("_")[0]) && selectedIndex == -1)
 				{
-					temp = i;
+					selectedIndex = i;
 				}
 				else
 				{
@@ -123,10 +123,10 @@ public class FruitCCLanguageSettingView extends CCLanguageSettingView
 			}
 		}
 		
-		// At least one button must match the current locale, or temp stays -1 here.
-		buttonList[temp].setButtonEnable(false);
+		// At least one button must match the current locale, or selectedIndex stays -1 here.
+		buttonList[selectedIndex].setButtonEnable(false);
 		// The tick sits 20 units right of the selected flag.
-		tick.setPosition(CGPoint.make(buttonList[temp].getPosition().x + 20, buttonList[temp].getPosition().y));
+		tick.setPosition(CGPoint.make(buttonList[selectedIndex].getPosition().x + 20, buttonList[selectedIndex].getPosition().y));
 		tick.setVisible(true);
 	}
 	

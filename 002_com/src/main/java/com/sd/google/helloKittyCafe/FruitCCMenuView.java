@@ -736,7 +736,7 @@ public class FruitCCMenuView extends CCMenuView implements NativeAdsCallbackInte
         }
     }
 
-    public void updateVideoBonus(float mDelt)
+    public void updateVideoBonus(float dt)
     {
         long timeRemaining = DailyRewardsManager.sharedManager().getCurrentTime();
 
@@ -798,7 +798,7 @@ public class FruitCCMenuView extends CCMenuView implements NativeAdsCallbackInte
             // Each cycle bounces up 12, then 8, then 4 points, returning to the rest position
             // captured above each time. The moves take 0.55 s and the pause 1 s, so one loop lasts
             // 1.55 s.
-            CCIntervalAction shakeSeq = (CCIntervalAction) CCSequence.actions(CCMoveTo.action(0.1f, CGPoint.make(mOldPosition.x, mOldPosition.y + 12)),
+            CCIntervalAction shakeSeq = CCSequence.actions(CCMoveTo.action(0.1f, CGPoint.make(mOldPosition.x, mOldPosition.y + 12)),
                     CCMoveTo.action(0.15f, mOldPosition),
                     CCMoveTo.action(0.1f, CGPoint.make(mOldPosition.x, mOldPosition.y + 8)),
                     CCMoveTo.action(0.05f, mOldPosition),
@@ -1117,8 +1117,8 @@ public class FruitCCMenuView extends CCMenuView implements NativeAdsCallbackInte
     }
 
     @Override
-    public void updateRewards(float mDelt) {
-        super.updateRewards(mDelt);
+    public void updateRewards(float dt) {
+        super.updateRewards(dt);
     }
     
     @Override

@@ -327,7 +327,7 @@ public class FruitDailyBonusMenuView extends CCStageView {
 			// scale, but only when a video takeover is available.
 			CCIntervalAction scaleAction = CCSequence.actions(CCScaleTo.action(0.5f, GameUnit.getImageScale().width/1.5f),
                                                               CCScaleTo.action(0.5f, GameUnit.getImageScale().width));
-			CCAction foreverAction = CCRepeatForever.action((CCIntervalAction)scaleAction);
+			CCAction foreverAction = CCRepeatForever.action(scaleAction);
 			mVideoButton.runAction(foreverAction);
 		} else {
 			// A dimmed, disabled button shows that no video is available.

@@ -237,7 +237,7 @@ public class FruitDailyRewardsManager extends DailyRewardsManager
 		
 		if(profile != null)
 		{
-            NSNumber temp = (NSNumber)profile.dict().getNSNumber("currentStageDNAID");
+            NSNumber temp = profile.dict().getNSNumber("currentStageDNAID");
             int dnaID = 1;
             if( temp != null)
             {

@@ -195,8 +195,8 @@ public class FruitPrettyFacility extends PrettyFacility {
         }
         
         if(dnaDict.getData("level/" + (mLevel + 1)) != null){
-            upgradeMoney = (float)dnaDict.getNSNumber("level/" + (mLevel + 1) + "/upgrade/money").floatValue();
-            upgradeGamePoint = (float)dnaDict.getNSNumber("level/" + (mLevel + 1) + "/upgrade/gamePoint").floatValue();
+            upgradeMoney = dnaDict.getNSNumber("level/" + (mLevel + 1) + "/upgrade/money").floatValue();
+            upgradeGamePoint = dnaDict.getNSNumber("level/" + (mLevel + 1) + "/upgrade/gamePoint").floatValue();
             upgradePic = (String)dnaDict.getData(String.format(Locale.US, "level/%d/pic", mLevel + 1));
             upgradeDesc = (String)dnaDict.getData("level/" + (mLevel + 1) + "/upgrade/desc");
         }
@@ -411,8 +411,8 @@ public class FruitPrettyFacility extends PrettyFacility {
         }
         
         if(dnaDict.getData("level/" + (mLevel + 1)) != null){
-            upgradeMoney = (float)dnaDict.getNSNumber("level/" + (mLevel + 1) + "/upgrade/money").floatValue();
-            upgradeGamePoint = (float)dnaDict.getNSNumber("level/" + (mLevel + 1) + "/upgrade/gamePoint").floatValue();
+            upgradeMoney = dnaDict.getNSNumber("level/" + (mLevel + 1) + "/upgrade/money").floatValue();
+            upgradeGamePoint = dnaDict.getNSNumber("level/" + (mLevel + 1) + "/upgrade/gamePoint").floatValue();
             if(dnaDict.getData("isReskin") != null && dnaDict.getNSNumber("isReskin").boolValue()) {
             	// Reskins keep the same picture across upgrades.
             	upgradePic = imageName;

@@ -105,7 +105,7 @@ public class FruitPrettyStage extends PrettyStage {
 		initMenuBar();
 		loadStageFromProfile();
 
-	    NSDictionary iDict = (NSDictionary) ((PrettyManager) PrettyManager.sharedManager()).
+	    NSDictionary iDict = (NSDictionary) PrettyManager.sharedManager().
 	    		getDNADict("StageDNA.plist").getData(String.format("DNADict/%d", mDnaID));
 	    isUsingConsumableItem = ((NSNumber) iDict.objectForKey("usingConsumableItem", NSNumber.numberWithBoolean(false))).boolValue();
 	    isUsingQuestSystem = ((NSNumber) iDict.objectForKey("usingQuestSystem", NSNumber.numberWithBoolean(false))).boolValue();
@@ -150,7 +150,7 @@ public class FruitPrettyStage extends PrettyStage {
 	    // set, goes straight into play. Otherwise the prepare screen is shown first. setupStage
 	    // runs in both paths, but in opposite order relative to start and prepare.
 	    if (stageTime > 0 ||
-		(!Utilities.isDebuggable() && mDay == 1 && ((NSNumber)((PrettyManager) PrettyManager.sharedManager()).
+		(!Utilities.isDebuggable() && mDay == 1 && ((NSNumber)PrettyManager.sharedManager().
 				getDNADict("StageDNA.plist").getData(String.format("DNADict/%d/day1autoStart", mDnaID))).boolValue() == true)) {
 	    	setupStage();            
 	    	stageStart();
@@ -423,7 +423,7 @@ public class FruitPrettyStage extends PrettyStage {
 			// 120000, level 13 needs 220000.
 			return 120000 + (50000 * (mLevel-11));
 		}
-		return ((NSNumber)((PrettyManager) PrettyManager.sharedManager()).getDNADict("StageDNA.plist").getData("DNADict/" + mDnaID + "/level/" + mLevel + "/levelUpExp")).floatValue();
+		return ((NSNumber)PrettyManager.sharedManager().getDNADict("StageDNA.plist").getData("DNADict/" + mDnaID + "/level/" + mLevel + "/levelUpExp")).floatValue();
 	}
 	
 	public float getPreviousLevelupExp() {
@@ -434,7 +434,7 @@ public class FruitPrettyStage extends PrettyStage {
 			levelUpExp = 120000 + (50000 * ((mLevel-1)-11));
 		} else if (mLevel >= 2) {
     		int previousLevel = mLevel - 1;
-    		levelUpExp = ((NSNumber)((PrettyManager) PrettyManager.sharedManager()).getDNADict("StageDNA.plist").getData("DNADict/" + mDnaID + "/level/" + previousLevel + "/levelUpExp")).floatValue();
+    		levelUpExp = ((NSNumber)PrettyManager.sharedManager().getDNADict("StageDNA.plist").getData("DNADict/" + mDnaID + "/level/" + previousLevel + "/levelUpExp")).floatValue();
     	} else levelUpExp = 0.0f;
 		return levelUpExp;
 	}
@@ -442,24 +442,24 @@ public class FruitPrettyStage extends PrettyStage {
 	@Override
 	public String getBGImg() {
 		// Levels above 11 reuse level 11's entry.
-		return (String)((PrettyManager) PrettyManager.sharedManager()).getDNADict("StageDNA.plist").getData("DNADict/" + mDnaID + "/level/" + Math.min(mLevel, 11) + "/bg");
+		return (String)PrettyManager.sharedManager().getDNADict("StageDNA.plist").getData("DNADict/" + mDnaID + "/level/" + Math.min(mLevel, 11) + "/bg");
 	}
 	
 	@Override
 	public String getMapFile() {
-		return (String)((PrettyManager) PrettyManager.sharedManager()).getDNADict("StageDNA.plist").getData("DNADict/" + mDnaID + "/level/" + Math.min(mLevel, 11) + "/map");
+		return (String)PrettyManager.sharedManager().getDNADict("StageDNA.plist").getData("DNADict/" + mDnaID + "/level/" + Math.min(mLevel, 11) + "/map");
 	}
 	
 	@Override
 	public float getDayLengthValue() {
-		return ((NSNumber)((PrettyManager) PrettyManager.sharedManager()).getDNADict("StageDNA.plist").getData("DNADict/" + mDnaID + "/level/" + Math.min(mLevel, 11) + "/dayLength")).floatValue();
+		return ((NSNumber)PrettyManager.sharedManager().getDNADict("StageDNA.plist").getData("DNADict/" + mDnaID + "/level/" + Math.min(mLevel, 11) + "/dayLength")).floatValue();
 	}
 	
 	@Override
 	public String getBGM() {
 		// Even days always play the fixed gameplay track; odd days use the level's bgm entry.
 		return (mDay % 2 == 0) ? "CinderellaCafe_gameplay2_v1.ogg" :
-			(String)((PrettyManager) PrettyManager.sharedManager()).getDNADict("StageDNA.plist").getData("DNADict/" + mDnaID + "/level/" + Math.min(mLevel, 11) + "/bgm");
+			(String)PrettyManager.sharedManager().getDNADict("StageDNA.plist").getData("DNADict/" + mDnaID + "/level/" + Math.min(mLevel, 11) + "/bgm");
 	}
 	
 	@Override
@@ -475,8 +475,8 @@ public class FruitPrettyStage extends PrettyStage {
 		
 		loadMap(getMapFile());
 		
-		NSDictionary furnitureDNADict = (NSDictionary)((NSDictionary)((PrettyManager) PrettyManager.sharedManager()).
-				getDNADict("StageDNA.plist").getData("DNADict/" + mDnaID + "/level/" + Math.min(mLevel, 11)));
+		NSDictionary furnitureDNADict = (NSDictionary)PrettyManager.sharedManager().
+				getDNADict("StageDNA.plist").getData("DNADict/" + mDnaID + "/level/" + Math.min(mLevel, 11));
 		final NSArray facilityUserGeneratorArray = (NSArray)furnitureDNADict.objectForKey("facilityUserGenerator");
 		
 		for (int i = 0; i < facilityUserGeneratorArray.count(); i++) {
@@ -504,11 +504,11 @@ public class FruitPrettyStage extends PrettyStage {
 		
 		if (stageViewController != null) {
 			((FruitStageViewController)stageViewController).setPrepareViewButton(STAGEVIEW_BTN_TYPE.STAGEVIEW_BTN_MAP, this, "quitStage");
-			((SoundEngine)SoundEngine.sharedManager()).playMusicTrack("prepare.ogg");
+			SoundEngine.sharedManager().playMusicTrack("prepare.ogg");
 			// If the activity is paused, the prepare music is paused right after it starts.
 			if ( ((RootActivity)NSObject.sharedActivity).onPause == true)
 			{
-				((SoundEngine)SoundEngine.sharedManager()).pauseMusicTrack();
+				SoundEngine.sharedManager().pauseMusicTrack();
 			}
 		}
 	}
@@ -762,8 +762,8 @@ public class FruitPrettyStage extends PrettyStage {
 			if (facility.getMaxUserCount() > 0) {
 				mMusicNoteTimer = stageTime;
 				facility.startServingFacilityUser(stageTime);
-				((SoundEngine)SoundEngine.sharedManager()).setVolumeMusicTrack(0.0f);
-				((SoundEngine)SoundEngine.sharedManager()).playSoundEffect("hko_purincafe_v2.wav");
+				SoundEngine.sharedManager().setVolumeMusicTrack(0.0f);
+				SoundEngine.sharedManager().playSoundEffect("hko_purincafe_v2.wav");
 				facility.setMaxUserCount(facility.getMaxUserCount() - 1);
 				
 				mMusicPlayerUsedCount++;
@@ -788,7 +788,7 @@ public class FruitPrettyStage extends PrettyStage {
 		case OBSTACLE_SHOWING_FACILITY_UPGRADE:
 			{
 				selectedObject = obstacle;			
-				NSDictionary dnaDict = (NSDictionary)((PrettyManager) PrettyManager.sharedManager()).getDNADict("FacilityDNA.plist").
+				NSDictionary dnaDict = (NSDictionary)PrettyManager.sharedManager().getDNADict("FacilityDNA.plist").
 						getData(String.format("DNADict/%d", obstacle.getUpgradeToFacilityDNAID()));
 				
 				String imageName = "";
@@ -815,12 +815,12 @@ public class FruitPrettyStage extends PrettyStage {
 				if ((purchaseView == null) || (purchaseView.getParentScene() == null)) {
 					purchaseView = (CCStagePurchaseView)AutoClass.newInstance("com.velvovan.dcgt.stage.CCStagePurchaseView");
 					purchaseView.setStageViewController(stageViewController);
-					((CCStagePurchaseView)purchaseView).withDimBackGroundShown(false);
-					((CCStagePurchaseView)purchaseView).setPurchaseViewTitle(GameSetting.getContext().getString(R.string.purchase_purchase), imageName,
+					purchaseView.withDimBackGroundShown(false);
+					purchaseView.setPurchaseViewTitle(GameSetting.getContext().getString(R.string.purchase_purchase), imageName,
 					String.format("%s Lv1", dnaDict.getData("name")),
 					(String)dnaDict.getData("level/1/upgrade/desc"),
-					((NSNumber)dnaDict.getNSNumber("level/1/upgrade/money")).intValue(),
-					((NSNumber)dnaDict.getNSNumber("level/1/upgrade/gamePoint")).intValue());
+					dnaDict.getNSNumber("level/1/upgrade/money").intValue(),
+					dnaDict.getNSNumber("level/1/upgrade/gamePoint").intValue());
 					purchaseView.showView();
 				}
 			}
@@ -891,10 +891,8 @@ public class FruitPrettyStage extends PrettyStage {
 	
 	@Override
 	public int addBonusMoney(int pMoney) {
-		int fMoney = pMoney;
-		
-		Log.i("FruitPrettyStage", "bonus "+fMoney);
-		topMenuBar.showChangeMoney("BONUS+"+fMoney, CHANGE_STYLE.CHANGE_STYLE_UP);
+		Log.i("FruitPrettyStage", "bonus "+pMoney);
+		topMenuBar.showChangeMoney("BONUS+"+pMoney, CHANGE_STYLE.CHANGE_STYLE_UP);
 		return super.addBonusMoney(pMoney);
 	}
 	
@@ -921,7 +919,7 @@ public class FruitPrettyStage extends PrettyStage {
 	    reportView.setStageViewController(stageViewController);
 	    reportView.showView();
 	    
-	    DCSystemProfile sysProfile = (DCSystemProfile)DCProfileManager.sharedManager().getSystemProfile();
+	    DCSystemProfile sysProfile = DCProfileManager.sharedManager().getSystemProfile();
 	    
 		if (sysProfile!=null) {
 			// Missing stats dictionaries are created here and stored back at the end, so the first
@@ -949,7 +947,7 @@ public class FruitPrettyStage extends PrettyStage {
 				// money_earned keeps growing across days.
 				money_earned = ((NSNumber)statsDict.getData("money_earned")).intValue();
 			}
-			statsDict.setObject(NSNumber.numberWithFloat((float)(money_earned + todayMoney)), "money_earned");
+			statsDict.setObject(NSNumber.numberWithFloat(money_earned + todayMoney), "money_earned");
 			
 			int production = 0;
 			
@@ -1010,7 +1008,7 @@ public class FruitPrettyStage extends PrettyStage {
 		setLevel(mLevel+1);
 		setExp(mExp);
 		applyChangesToStage(mLevel);
-	    ((SoundEngine)SoundEngine.sharedManager()).playSoundEffect("levelUp.wav");
+	    SoundEngine.sharedManager().playSoundEffect("levelUp.wav");
 
 	    Map<String, String> para = new HashMap<String, String>();
 	    para.put("level", String.format("%d", mLevel));
@@ -1072,7 +1070,7 @@ public class FruitPrettyStage extends PrettyStage {
 	public void stageNextDay() {
 		super.stageNextDay();
 		
-		DCSystemProfile sysProfile = (DCSystemProfile)DCProfileManager.sharedManager().getSystemProfile();
+		DCSystemProfile sysProfile = DCProfileManager.sharedManager().getSystemProfile();
 		if (sysProfile!=null) {
 			NSMutableDictionary statsDict = (NSMutableDictionary)sysProfile.dict().getData("stats");
 			if (statsDict == null) {
@@ -1170,7 +1168,7 @@ public class FruitPrettyStage extends PrettyStage {
 		// before the base handler. Obstacles always report level 0.
 		if (selectedObject instanceof PrettyObstacle) {
 			PrettyObstacle obstacle = (PrettyObstacle)selectedObject;
-			NSDictionary dnaDict = (NSDictionary)((PrettyManager)PrettyManager.sharedManager()).getDNADict("FacilityDNA.plist").getData(String.format("DNADict/%d", obstacle.getUpgradeToFacilityDNAID()));
+			NSDictionary dnaDict = (NSDictionary)PrettyManager.sharedManager().getDNADict("FacilityDNA.plist").getData(String.format("DNADict/%d", obstacle.getUpgradeToFacilityDNAID()));
 			
 		    Map<String, String> para = new HashMap<String, String>();
 		    para.put("name", (String)dnaDict.getData("name"));
@@ -1337,7 +1335,7 @@ public class FruitPrettyStage extends PrettyStage {
 		}
 		
 		// All Staff Achievements
-		DCSystemProfile sysProfile = (DCSystemProfile)DCProfileManager.sharedManager().getSystemProfile();
+		DCSystemProfile sysProfile = DCProfileManager.sharedManager().getSystemProfile();
 		if (sysProfile != null) {
 			NSMutableDictionary statsDict = (NSMutableDictionary)sysProfile.dict().getData("stats");
 			if (statsDict == null) {
@@ -1349,15 +1347,15 @@ public class FruitPrettyStage extends PrettyStage {
 			}
 			// The stored value is the percentage of StaffDNA entries hired, and it only ever
 			// rises. For example, 3 hired out of 12 entries gives 25.
-			if (((float)staffCount / ((NSMutableDictionary)((PrettyManager)PrettyManager.sharedManager()).getDNADict("StaffDNA.plist").getData("DNADict")).count() * 100 > ppt_ach_staff_count)) {
-				statsDict.setObject(NSNumber.numberWithFloat((float)staffCount / ((NSMutableDictionary)((PrettyManager)PrettyManager.sharedManager()).getDNADict("StaffDNA.plist").getData("DNADict")).count() * 100), "ppt_ach_staff_all");
+			if ((staffCount / ((NSMutableDictionary)PrettyManager.sharedManager().getDNADict("StaffDNA.plist").getData("DNADict")).count() * 100 > ppt_ach_staff_count)) {
+				statsDict.setObject(NSNumber.numberWithFloat(staffCount / ((NSMutableDictionary)PrettyManager.sharedManager().getDNADict("StaffDNA.plist").getData("DNADict")).count() * 100), "ppt_ach_staff_all");
 			}
 			float ppt_ach_staff_5_count = 0;
 			if (statsDict.getData("ppt_ach_staff_all5") != null) {
 				ppt_ach_staff_5_count = ((NSNumber)statsDict.getData("ppt_ach_staff_all5")).floatValue();
 			}
-			if (((float)staffLv5Count / ((NSMutableDictionary)((PrettyManager)PrettyManager.sharedManager()).getDNADict("StaffDNA.plist").getData("DNADict")).count() * 100 > ppt_ach_staff_5_count)) {
-				statsDict.setObject(NSNumber.numberWithFloat((float)staffLv5Count / ((NSMutableDictionary)((PrettyManager)PrettyManager.sharedManager()).getDNADict("StaffDNA.plist").getData("DNADict")).count() * 100), "ppt_ach_staff_all5");
+			if ((staffLv5Count / ((NSMutableDictionary)PrettyManager.sharedManager().getDNADict("StaffDNA.plist").getData("DNADict")).count() * 100 > ppt_ach_staff_5_count)) {
+				statsDict.setObject(NSNumber.numberWithFloat(staffLv5Count / ((NSMutableDictionary)PrettyManager.sharedManager().getDNADict("StaffDNA.plist").getData("DNADict")).count() * 100), "ppt_ach_staff_all5");
 			}
 			sysProfile.dict().setObject(statsDict, "stats");
 			
@@ -1377,10 +1375,10 @@ public class FruitPrettyStage extends PrettyStage {
 			}
 			if(facility.getDnaID() == 9 || facility.getDnaID() == 19) {
 				if( facility.getMaxUserCount() == facility.getFacilityUserArray().size()) {
-					((SoundEngine)SoundEngine.sharedManager()).playSoundEffect("board_go.ogg");
+					SoundEngine.sharedManager().playSoundEffect("board_go.ogg");
 				}
 				else {
-					((SoundEngine)SoundEngine.sharedManager()).playSoundEffect("board_light.ogg");
+					SoundEngine.sharedManager().playSoundEffect("board_light.ogg");
 				}
 			}
 		}
@@ -1591,7 +1589,7 @@ public class FruitPrettyStage extends PrettyStage {
 	@Override
 	public void quitGame() {
 		// Restore the skin
-		NSNumber isStoreView = (NSNumber)((PrettyManager)PrettyManager.sharedManager()).getDNADict("StageDNA.plist").getData("DNADict/" + mDnaID + "/isStoreView");
+		NSNumber isStoreView = (NSNumber)PrettyManager.sharedManager().getDNADict("StageDNA.plist").getData("DNADict/" + mDnaID + "/isStoreView");
 	    if ((isStoreView != null) && (isStoreView.boolValue() == true)) {
 	       if ((UpgradeView != null) && (UpgradeView.shopState == SHOP_STATE.SHOP_RESKIN_DETAIL)) {
 	    	   UpgradeView.restoreSkin();
@@ -1633,7 +1631,6 @@ public class FruitPrettyStage extends PrettyStage {
 			obstacle.sprite().setPosition(0, size.height);
 		}
 		else if (obstacle.getName().equals("wall")) {
-			CGSize size = GameUnit.getDeviceScreenSize();
 		    obstacle.sprite().setScaleX(GameUnit.getImageScale().width);
 		    obstacle.sprite().setScaleY(GameUnit.getImageScale().height);
 		}
@@ -1652,7 +1649,6 @@ public class FruitPrettyStage extends PrettyStage {
 			obstacle.sprite().setPosition(0, size.height);
 		}
 		else if (obstacle.getName().equals("wall")) {
-			CGSize size = GameUnit.getDeviceScreenSize();
 		    obstacle.sprite().setScaleX(GameUnit.getImageScale().width);
 		    obstacle.sprite().setScaleY(GameUnit.getImageScale().height);
 		}
@@ -1668,7 +1664,7 @@ public class FruitPrettyStage extends PrettyStage {
 	
 	@Override
 	protected void restoreMusicBoxImage(PrettyFacility facility) {
-		NSDictionary dnaDict = (NSDictionary)((PrettyManager) PrettyManager.sharedManager()).getDNADict("FacilityDNA.plist").getData(String.format("DNADict/%d", facility.getDnaID()));
+		NSDictionary dnaDict = (NSDictionary)PrettyManager.sharedManager().getDNADict("FacilityDNA.plist").getData(String.format("DNADict/%d", facility.getDnaID()));
 		facility.setSpriteWithFile((String)dnaDict.getData("level/" + Math.min(facility.getLevel(), 5) + "/pic"));
 	}
 	
@@ -1684,7 +1680,7 @@ public class FruitPrettyStage extends PrettyStage {
 		if (DCGraphicEngine.sharedManager().isPausing() == true) return;
 
 	    if (staff.getStaffState() == STAFF_STATE.STAFF_SHOWING_UPGRADE) {
-			((SoundEngine)SoundEngine.sharedManager()).playSoundEffect("click.ogg");
+			SoundEngine.sharedManager().playSoundEffect("click.ogg");
 	        selectedObject = staff;
 				
 			if((purchaseView == null) || (purchaseView.getParentScene() == null)) {

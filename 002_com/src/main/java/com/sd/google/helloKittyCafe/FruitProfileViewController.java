@@ -99,7 +99,7 @@ public class FruitProfileViewController extends ProfileViewController{
 		      GameSetting.getIdentifier("ui_profile_cancel_button",
 		        "id", NSObject.sharedActivity.getPackageName()),
 		      this);
-		  mFocusSink = (View) Localization
+		  mFocusSink = Localization
 		    .findViewByIdANDLocalize(
 		      GameSetting.getIdentifier("ui_profile_focus_sink",
 		        "id", NSObject.sharedActivity.getPackageName()),
@@ -266,14 +266,14 @@ public class FruitProfileViewController extends ProfileViewController{
 
 			// check for create
 			if (profile.name
-					.matches((String) (Localization
-							.localizingLabel((String) (this
+					.matches(Localization
+							.localizingLabel(this
 									.getResources()
 									.getString(
 											GameSetting
 													.getIdentifier(
 															"ui_profile_createprofile",
-															"string", NSObject.sharedActivity.getPackageName()))))))) {
+															"string", NSObject.sharedActivity.getPackageName()))))) {
 				// The create-profile row cannot be deleted.
 				return;
 			}
@@ -282,14 +282,14 @@ public class FruitProfileViewController extends ProfileViewController{
 			mDeleteView.setVisibility(View.VISIBLE);
 
 			// update it's label
-			mDeleteLabel.setText((String) (Localization
+			mDeleteLabel.setText(Localization
 					.localizingLabel(
 							// format for the profile name
 							this.getResources().getString(
 									GameSetting.getIdentifier(
 											"ui_profile_delete_format",
 											"string", NSObject.sharedActivity.getPackageName()),
-							profile.name))));
+							profile.name)));
 
 			// animate into view
 			final Animation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);

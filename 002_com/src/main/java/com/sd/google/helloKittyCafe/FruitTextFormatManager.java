@@ -336,13 +336,10 @@ public class FruitTextFormatManager extends TextFormatManager
 		_textFormatHashMap.put ( "SKIN_AMOUNT_ARIAL_BOLD_18", tf );
 		
 		tf = new TextFormat ();
-		// This local holds the HD size and is used only by this entry. The standard size stays at
-		// 18.
-		int skinAmountHdSize	= 36;
 		tf.fontFile             = "helvetica";
 		tf.dimensions           = CGSize.make ( 0, 0 );
 		tf.alignment            = CCLabel.TextAlignment.RIGHT;
-		tf.fontSize             = isHD?skinAmountHdSize:18;
+		tf.fontSize             = isHD?36:18;
 		tf.color                = ccColor3B.ccBLACK;
 		_textFormatHashMap.put ( "SKIN_AMOUNT_DEFAULT_18", tf );
 		
@@ -374,13 +371,12 @@ public class FruitTextFormatManager extends TextFormatManager
 		_textFormatHashMap.put ( "PURCHASE_BTN_LABEL", tf );
 		
 		tf = new TextFormat ();
-		// HD 28 against standard 24, far from doubling. This local is used only by this entry.
-		int helpDescHdSize		= 28;
+		// HD 28 against standard 24, far from doubling.
         tf.fontFile             = "helvetica";
 		tf.dimensions           = CGSize.make ( 0, 0 );
 		tf.alignment            = CCLabel.TextAlignment.CENTER;
 		tf.wordWrap             = true;
-		tf.fontSize             = isHD?helpDescHdSize:24;
+		tf.fontSize             = isHD?28:24;
 		tf.color                = ccColor3B.ccWHITE;
 		_textFormatHashMap.put ( "HELP_DESC", tf );
 		
